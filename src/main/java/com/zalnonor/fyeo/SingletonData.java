@@ -21,6 +21,7 @@ import com.zalnonor.fyeo.modeles.ListeInvitation;
 import com.zalnonor.fyeo.modeles.ListeMessage;
 import com.zalnonor.fyeo.modeles.UserAuthToken;
 import com.zalnonor.fyeo.modeles.UserInfo;
+import com.zalnonor.fyeo.utilitaires.Fichier_URLS;
 import com.zalnonor.fyeo.utilitaires.NetworkUtil;
 import com.zalnonor.fyeo.utilitaires.VolleyErrorHelper;
 import com.zalnonor.fyeo.utilitaires.VolleySingleton;
@@ -137,7 +138,7 @@ public class SingletonData {
                     Request.Method.GET,
 
                     //URL
-                    "https://api.messenger.example/contact/invitations",
+                    Fichier_URLS._urlListInvitationContact,
 
                     //Json body
                     null,
@@ -235,7 +236,7 @@ public class SingletonData {
                     Request.Method.GET,
 
                     //URL
-                    "https://api.messenger.example/contact/list",
+                    Fichier_URLS._urlListContact,
 
                     //Json body
                     null,
@@ -332,7 +333,7 @@ public class SingletonData {
                 Request.Method.GET,
 
                 //URL
-                "https://api.messenger.example/message/list",
+                Fichier_URLS._urlListMessage,
 
                 //Json body
                 null,

@@ -36,6 +36,7 @@ import com.zalnonor.fyeo.R;
 import com.zalnonor.fyeo.SingletonData;
 import com.zalnonor.fyeo.modeles.UserAuthToken;
 import com.zalnonor.fyeo.modeles.UserInfo;
+import com.zalnonor.fyeo.utilitaires.Fichier_URLS;
 import com.zalnonor.fyeo.utilitaires.NetworkUtil;
 import com.zalnonor.fyeo.utilitaires.VolleyErrorHelper;
 import com.zalnonor.fyeo.utilitaires.VolleySingleton;
@@ -198,7 +199,7 @@ public class Inscription extends Activity implements TextWatcher, View.OnFocusCh
 		if(status == NetworkUtil.TYPE_CONNECTED){
 
 			// Envoi du login et du MDP
-			String url = "https://api.app-backend.example/user/signin";
+			String url = Fichier_URLS._urlSignIn;
 
 			HashMap<String,String> params = new HashMap<String, String>();
 			params.put("login", mEditTextLogin.getText().toString());
@@ -341,7 +342,7 @@ public class Inscription extends Activity implements TextWatcher, View.OnFocusCh
         // X-FYEO-API-Key.
         int status = NetworkUtil.getConnectivityStatus(this.getApplicationContext());
 		if(status == NetworkUtil.TYPE_CONNECTED){
-			String url = "https://api.app-backend.example/user/infos";
+			String url = Fichier_URLS._urlInfo;
 
             JsonObjectRequest jsonObjectRequestInfo = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {

@@ -23,6 +23,7 @@ import com.zalnonor.fyeo.MyApp;
 import com.zalnonor.fyeo.R;
 import com.zalnonor.fyeo.SingletonData;
 import com.zalnonor.fyeo.modeles.ReadMessage;
+import com.zalnonor.fyeo.utilitaires.Fichier_URLS;
 import com.zalnonor.fyeo.utilitaires.NetworkUtil;
 import com.zalnonor.fyeo.utilitaires.Utilitaires;
 import com.zalnonor.fyeo.utilitaires.VolleySingleton;
@@ -151,7 +152,7 @@ public class LectureMSG extends Activity {
         // no countdown starts.
         if (NetworkUtil.getConnectivityStatus(getApplicationContext()) == NetworkUtil.TYPE_CONNECTED) {
 
-            jsObjRequest = new JsonObjectRequest(Request.Method.GET, "https://api.app-backend.example/message/read/" + numeroMessage, new JSONObject(), new Response.Listener<JSONObject>() {
+            jsObjRequest = new JsonObjectRequest(Request.Method.GET, Fichier_URLS._urlReadMessage + numeroMessage, new JSONObject(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response != null) {

@@ -30,6 +30,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.zalnonor.fyeo.MyApp;
 import com.zalnonor.fyeo.R;
 import com.zalnonor.fyeo.SingletonData;
+import com.zalnonor.fyeo.utilitaires.Fichier_URLS;
 import com.zalnonor.fyeo.utilitaires.NetworkUtil;
 import com.zalnonor.fyeo.utilitaires.VolleyErrorHelper;
 import com.zalnonor.fyeo.utilitaires.VolleySingleton;
@@ -118,11 +119,11 @@ public class MDPOublie extends Activity implements TextWatcher, View.OnFocusChan
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("login", mEditTextLogin.getText().toString());
 			params.put("email", mEditTextEmail.getText().toString());
-			Log.d("FYEO", "URL : https://api.service.example/user/pwd-recovery params : " + params.toString());
+			Log.d("FYEO", "URL : " + Fichier_URLS._urlPwdRecovery + " params : " + params.toString());
 
 			// The body is {"login": ..., "email": ...} built from the raw field text, with no
 			// trimming.
-			final JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, "https://api.service.example/user/pwd-recovery", new JSONObject(params),
+			final JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, Fichier_URLS._urlPwdRecovery, new JSONObject(params),
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response)

@@ -43,6 +43,7 @@ import com.zalnonor.fyeo.fragments.Send;
 import com.zalnonor.fyeo.listener.TabListener;
 import com.zalnonor.fyeo.modeles.UserAuthToken;
 import com.zalnonor.fyeo.modeles.UserInfo;
+import com.zalnonor.fyeo.utilitaires.Fichier_URLS;
 import com.zalnonor.fyeo.utilitaires.NetworkUtil;
 import com.zalnonor.fyeo.utilitaires.VolleyErrorHelper;
 import com.zalnonor.fyeo.utilitaires.VolleySingleton;
@@ -330,7 +331,7 @@ public class MainActivity extends Activity {
 
         if (NetworkUtil.getConnectivityStatus(getApplicationContext()) == NetworkUtil.TYPE_CONNECTED) {
 
-            JsonObjectRequest jsonobjectrequete = new JsonObjectRequest(Request.Method.POST, "https://api.app-server.example/user/logout", null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonobjectrequete = new JsonObjectRequest(Request.Method.POST, Fichier_URLS._urlLogOut, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                 }
@@ -624,7 +625,7 @@ public class MainActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             final String message = intent.getStringExtra("messages");
             Log.d("FYEO", "Got message MESSAGE CONTACT: " + message);
-            if (message.equals("REFRESHMESSAGES")) {
+            if (message.equals("REFRESHMESSAGE")) {
                 appelRefreshMessages(true);
             }
 
@@ -774,7 +775,7 @@ public class MainActivity extends Activity {
             // Fetches the user profile and, on the first successful answer, builds the four tabs.
             // Any error response clears the stored token and sends the user back to the connection
             // screen.
-            JsonObjectRequest jsonobjectrequest1 = new JsonObjectRequest(Request.Method.GET, "https://api.app-server.example/user/infos", null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonobjectrequest1 = new JsonObjectRequest(Request.Method.GET, Fichier_URLS._urlInfo, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     if (jsonObject != null) {

@@ -50,6 +50,7 @@ import com.zalnonor.fyeo.MyApp;
 import com.zalnonor.fyeo.R;
 import com.zalnonor.fyeo.SingletonData;
 import com.zalnonor.fyeo.modeles.UserInfo;
+import com.zalnonor.fyeo.utilitaires.Fichier_URLS;
 import com.zalnonor.fyeo.utilitaires.NetworkUtil;
 import com.zalnonor.fyeo.utilitaires.Utilitaires;
 import com.zalnonor.fyeo.utilitaires.VolleyErrorHelper;
@@ -386,7 +387,7 @@ public class Parametres extends Activity
             final HashMap<String, String> params = new HashMap<String, String>();
             // The body is {"picture": "<Base64 text>"}.
             params.put("picture", imageB64);
-            final JsonObjectRequest jsonObjectRequestUserInfo = new JsonObjectRequest(Request.Method.PUT, "https://api.messaging.example/user/picture", new JSONObject(params), new Response.Listener<JSONObject>()
+            final JsonObjectRequest jsonObjectRequestUserInfo = new JsonObjectRequest(Request.Method.PUT, Fichier_URLS._urlPicture, new JSONObject(params), new Response.Listener<JSONObject>()
             {
                 @Override public void onResponse(JSONObject response)
                 {
@@ -503,7 +504,7 @@ public class Parametres extends Activity
             mSingletonData.getUserInfo().setDisplayTimer(intDisplayTimer);
         }
 
-        final JsonObjectRequest jsonObjectRequestUserInfo = new JsonObjectRequest(Request.Method.PUT, "https://api.messaging.example/user/settings", new JSONObject(params), new Response.Listener<JSONObject>()
+        final JsonObjectRequest jsonObjectRequestUserInfo = new JsonObjectRequest(Request.Method.PUT, Fichier_URLS._urlSettings, new JSONObject(params), new Response.Listener<JSONObject>()
         {
             @Override public void onResponse(JSONObject response)
             {
@@ -579,7 +580,7 @@ public class Parametres extends Activity
         if (status == NetworkUtil.TYPE_CONNECTED)
         {
             // Creation de la jsonobjectRequest pour envoyer le token et recuperer les infos
-            final JsonObjectRequest jsonObjectRequestUserInfo = new JsonObjectRequest(Request.Method.GET, "https://api.messaging.example/user/infos", null, new Response.Listener<JSONObject>()
+            final JsonObjectRequest jsonObjectRequestUserInfo = new JsonObjectRequest(Request.Method.GET, Fichier_URLS._urlInfo, null, new Response.Listener<JSONObject>()
             {
                 @Override public void onResponse(JSONObject response)
                 {
@@ -1140,7 +1141,7 @@ public class Parametres extends Activity
             params.put("lastPwd", mSingletonData.getPassword());
             params.put("newPwd", nouveauPassword);
             params.put("newPwd2", confirmPassword);
-            final JsonObjectRequest jsonObjectRequestUserInfo = new JsonObjectRequest(Request.Method.PUT, "https://api.messaging.example/user/password", new JSONObject(params), new Response.Listener<JSONObject>()
+            final JsonObjectRequest jsonObjectRequestUserInfo = new JsonObjectRequest(Request.Method.PUT, Fichier_URLS._urlPassword, new JSONObject(params), new Response.Listener<JSONObject>()
             {
                 @Override public void onResponse(JSONObject response)
                 {

@@ -36,6 +36,7 @@ import com.zalnonor.fyeo.R;
 import com.zalnonor.fyeo.SingletonData;
 import com.zalnonor.fyeo.activity.FacebookActivity;
 import com.zalnonor.fyeo.activity.MainActivity;
+import com.zalnonor.fyeo.utilitaires.Fichier_URLS;
 import com.zalnonor.fyeo.utilitaires.NetworkUtil;
 import com.zalnonor.fyeo.utilitaires.VolleyErrorHelper;
 import com.zalnonor.fyeo.utilitaires.VolleySingleton;
@@ -290,7 +291,7 @@ public class AddContact extends Fragment {
             params.put("contactLogin",mEditTextLoginAjout.getText().toString());
             params.put("state","0");
 
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.app-backend.example/contact/add",
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, Fichier_URLS._urlAddContact,
                     new JSONObject(params), new Response.Listener<JSONObject>() {
 
                 @Override

@@ -37,6 +37,7 @@ import com.zalnonor.fyeo.activity.MainActivity;
 import com.zalnonor.fyeo.adapters.ContactListAdapter;
 import com.zalnonor.fyeo.adapters.ContactListInvitationAdapter;
 import com.zalnonor.fyeo.modeles.Contacts;
+import com.zalnonor.fyeo.utilitaires.Fichier_URLS;
 import com.zalnonor.fyeo.utilitaires.NetworkUtil;
 import com.zalnonor.fyeo.utilitaires.VolleyErrorHelper;
 import com.zalnonor.fyeo.utilitaires.VolleySingleton;
@@ -314,7 +315,7 @@ public class Contact extends Fragment {
 				Log.d("FYEO", "On a le reseau");
 
 				// Url
-				String str = "https://api.contact-service.example/contact/delete/";
+				String str = Fichier_URLS._urlDeleteContact;
 
 				// On recupere le cid du contact qui est dans la ligne
 				str += ((Contacts) mSingletonData.getListeContact().getContacts().get(currentPosition)).getCid();
@@ -504,7 +505,7 @@ public class Contact extends Fragment {
 			Log.d("FYEO", "On a le reseau");
 
 			// Url
-			String str = "https://api.contact-service.example/contact/add";
+			String str = Fichier_URLS._urlAddContact;
 
 			// Params + creation du json
 			HashMap<String, Object> params = new HashMap<String, Object>();

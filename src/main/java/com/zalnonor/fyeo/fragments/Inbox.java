@@ -37,6 +37,7 @@ import com.zalnonor.fyeo.modeles.ListeInvitation;
 import com.zalnonor.fyeo.modeles.ListeMessage;
 import com.zalnonor.fyeo.modeles.Msgs;
 import com.zalnonor.fyeo.modeles.UserInfo;
+import com.zalnonor.fyeo.utilitaires.Fichier_URLS;
 import com.zalnonor.fyeo.utilitaires.NetworkUtil;
 import com.zalnonor.fyeo.utilitaires.VolleyErrorHelper;
 import com.zalnonor.fyeo.utilitaires.VolleySingleton;
@@ -175,7 +176,7 @@ public class Inbox extends Fragment {
 	//Appel API qui récupère la liste des messages
 	public void appelChargementMessages(){
 		Log.d("FYEO", "Chargement liste messages");
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,"https://api.mailbox-service.example/message/list",null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,Fichier_URLS._urlListMessage,null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				Log.i("FYEO", " JSON recup messages INBOX");
@@ -269,7 +270,7 @@ public class Inbox extends Fragment {
 	// Appel à l'API qui ramène la liste des invitations pour mettre à jour le compteur des invitations et la liste
 	private void appelListeInvitation(){
 		if(NetworkUtil.getConnectivityStatus(getActivity()) == NetworkUtil.TYPE_CONNECTED){
-			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,"https://api.mailbox-service.example/contact/invitations",null, new Response.Listener<JSONObject>() {
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,Fichier_URLS._urlListInvitationContact,null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
 					if(jsonObject != null){
@@ -447,7 +448,7 @@ public class Inbox extends Fragment {
 	//Récupération des informations de l'utilisateur
 	private void getUserInfo(){
 		if(NetworkUtil.getConnectivityStatus(getActivity()) == NetworkUtil.TYPE_CONNECTED){
-			JsonObjectRequest  jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.mailbox-service.example/user/infos" ,null, new Response.Listener<JSONObject>() {
+			JsonObjectRequest  jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Fichier_URLS._urlInfo ,null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
 					if(jsonObject != null){

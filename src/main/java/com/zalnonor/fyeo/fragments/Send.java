@@ -57,6 +57,7 @@ import com.zalnonor.fyeo.SingletonData;
 import com.zalnonor.fyeo.activity.MainActivity;
 import com.zalnonor.fyeo.adapters.ContactSendListViewAdapter;
 import com.zalnonor.fyeo.modeles.ListeContact;
+import com.zalnonor.fyeo.utilitaires.Fichier_URLS;
 import com.zalnonor.fyeo.utilitaires.NetworkUtil;
 import com.zalnonor.fyeo.utilitaires.Utilitaires;
 import com.zalnonor.fyeo.utilitaires.VolleyErrorHelper;
@@ -682,7 +683,7 @@ public class Send extends Fragment {
             Log.d("FYEO"," Type:"+typeMessage+" delay:"+delay+" content:"+content+" Recipients:"+recipient);
 
             // Création de la requête
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.fyeo-app.com/message/post", new JSONObject(params), new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Fichier_URLS._urlSendMessage, new JSONObject(params), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                 }
@@ -848,7 +849,7 @@ public class Send extends Fragment {
         // equals getNumeroContactDepuisRead. That happens later, in the asynchronous callback.
         // idContact stays -1 on this path, so the block after it does nothing.
         if (mSingletonData.isDepuisRead()) {
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.fyeo-app.com/contact/list", null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Fichier_URLS._urlListContact, null, new Response.Listener<JSONObject>() {
                 public void onResponse(JSONObject jsonObject) {
                     if(jsonObject!=null){
                     mSingletonData.creationListeContact();
@@ -940,7 +941,7 @@ public class Send extends Fragment {
         // its current selection, is shown again. affichageFin clears the flag so the next cycle
         // fetches again.
         if (!listeContactDejaAffiche) {
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.fyeo-app.com/contact/list", null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Fichier_URLS._urlListContact, null, new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject jsonObject) {
                         if(jsonObject !=null){
                         mSingletonData.creationListeContact();

@@ -9,8 +9,8 @@ public class Fichier_URLS {
     public static final Integer nombreSecondesRecupMessage = 60 * 2;
     // Nombre de secondes entre deux récupérations des invitations
     public static final Integer nombreSecondesRecupInvitation = 60 * 5;
-    // Adresse de base de l'API
-    static final String _adresseBase = "https://api.app-service.example/";
+    // Adresse de base de l'API, remplacable par la propriete systeme fyeo.api (terminee par un slash)
+    static final String _adresseBase = System.getProperty("fyeo.api", "https://api.app-service.example/");
     // URI relatives à l'utilisateur
     public static final String _urlSignIn = _adresseBase + "user/signin";
     public static final String _urlLogIn = _adresseBase + "user/login";
