@@ -96,6 +96,10 @@ public class ApiServer {
         } catch (JSONException e) {
             status = 400;
         }
+        if (status >= 400 && raw == null) {
+            // an error carries a body, as HttpURLConnection clients expect one to read
+            answer = error(status);
+        }
         if (answer != null) {
             raw = answer.toString().getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,17 +44,19 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the API replacement once and forgets the app singletons of the previous test. */
+    /** Starts the API replacement once and forgets the singletons (the app's, Volley's, broadcasts') of the previous test. */
     public static synchronized void reset() throws Exception {
         base = System.getProperty("fyeo.api");
         if (base == null) {
             base = new ApiServer(0).baseUrl();
             System.setProperty("fyeo.api", base);
         }
-        for (Class<?> c : new Class<?>[] {SingletonData.class, VolleySingleton.class}) {
-            Field f = c.getDeclaredField("instance");
+        for (Class<?> c : new Class<?>[] {SingletonData.class, VolleySingleton.class, LocalBroadcastManager.class}) {
+            Field f = c.getDeclaredField(c == LocalBroadcastManager.class ? "mInstance" : "instance");
             f.setAccessible(true);
             if (c == VolleySingleton.class && f.get(null) != null) {
+                // nothing of the previous test is delivered into this one
+                ((VolleySingleton) f.get(null)).getRequestQueue().cancelAll(request -> true);
                 ((VolleySingleton) f.get(null)).getRequestQueue().stop();
             }
             f.set(null, null);
