@@ -352,9 +352,4 @@ public class ApiServer {
             throw new IllegalStateException(e);
         }
     }
-
-    public static void main(String[] args) throws IOException {
-        ApiServer api = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("FYEO API replacement at " + api.baseUrl());
-    }
 }

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class Connection_Activity extends Activity {
 
-    // Numero de projet GCM
+    // Expediteur GCM passe a register
     private static final String SENDER_ID = "fyeo";
 
     private SingletonData mSingletonData = SingletonData.initSingleton(this);
