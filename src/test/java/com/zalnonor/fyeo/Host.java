@@ -164,6 +164,12 @@ public final class Host {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** The badge of a tab as the user sees it: its count, or "" while hidden. */
+    public static String badge(MainActivity main, int tab) {
+        TextView badge = (TextView) main.getActionBar().getTabAt(tab).getCustomView().findViewById(R.id.texteBadge);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+    }
+
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -55,8 +55,7 @@ public class ContactTest {
         call("GET", "message/read/" + bobInbox.getJSONObject(0).getInt("mid"), bobToken, null);
         main = logIn(me, "pass1234");
         // the inbox loads the invitations that the Contacts tab shows
-        TextView badge = (TextView) main.getActionBar().getTabAt(2).getCustomView().findViewById(R.id.texteBadge);
-        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        waitFor(() -> !badge(main, 2).isEmpty());
         main.changeTabContact();
         waitFor(() -> contacts().getAdapter() != null && contacts().getAdapter().getCount() == 2
                 && main.fragmentContact.getView().findViewById(R.id.layoutAjoutContact).getVisibility() == View.VISIBLE);

@@ -48,11 +48,6 @@ public class InboxTest {
         return (ListView) main.fragmentInBox.getView().findViewById(R.id.listViewMessagesInbox);
     }
 
-    private static String badge(MainActivity main, int tab) {
-        TextView badge = (TextView) main.getActionBar().getTabAt(tab).getCustomView().findViewById(R.id.texteBadge);
-        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
-    }
-
     private static int imageOf(View root, int id) {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }

@@ -9,10 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
-import com.zalnonor.fyeo.R;
 import com.zalnonor.fyeo.activity.MainActivity;
 
 import org.json.JSONObject;
@@ -53,11 +50,6 @@ public class GcmTest {
         Robolectric.buildService(GcmIntentService.class, started).create().get().onHandleIntent(started);
     }
 
-    private String badge(int tab) {
-        TextView badge = (TextView) main.getActionBar().getTabAt(tab).getCustomView().findViewById(R.id.texteBadge);
-        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
-    }
-
     // J14: a pushed message posts notification 1 and the inbox badge follows; opening the app clears it
     @Test
     public void messagePushNotifiesAndReloadsMessages() throws Exception {
@@ -65,7 +57,7 @@ public class GcmTest {
         push("MESSAGE", "Nouveau message");
         Notification n = shadowOf(notifications).getNotification(1);
         assertEquals("Nouveau message", shadowOf(n).getContentText());
-        waitFor(() -> badge(0).equals("1"));
+        waitFor(() -> badge(main, 0).equals("1"));
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("MESSAGE", tap.getStringExtra("message"));
         Robolectric.buildActivity(MainActivity.class, tap).setup();
@@ -77,6 +69,6 @@ public class GcmTest {
         call("POST", "contact/add", user(newLogin()), new JSONObject().put("contactLogin", me).put("state", "0"));
         push("INVITATION", "Nouvelle invitation");
         assertEquals("Nouvelle invitation", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
-        waitFor(() -> badge(2).equals("1"));
+        waitFor(() -> badge(main, 2).equals("1"));
     }
 }
