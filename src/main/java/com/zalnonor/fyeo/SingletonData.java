@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -26,8 +27,13 @@ import com.zalnonor.fyeo.utilitaires.NetworkUtil;
 import com.zalnonor.fyeo.utilitaires.VolleyErrorHelper;
 import com.zalnonor.fyeo.utilitaires.VolleySingleton;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONObject;
 
@@ -44,6 +50,8 @@ public class SingletonData {
     private UserInfo mUserInfo;
     private UserAuthToken mUserAuthToken;
     private String mPassword;
+    // Empreinte salee du mot de passe stocke ("sel:hash"), relue au demarrage
+    private String mEmpreintePassword;
     private String uid;
     private String mAppVersion;
     private String mDeviceToken;
@@ -112,7 +120,7 @@ public class SingletonData {
 
     /**
      * Order matters: the password is cleared before the token is saved, because
-     * enregistrementTokenFYEOID also writes mPassword, so both stored values end up empty.
+     * enregistrementTokenFYEOID also writes mPassword's hash, so both stored values end up empty.
      */
     public void logOut() {
         Log.d("FYEO", "Reinit SG");
@@ -430,14 +438,14 @@ public class SingletonData {
 
     /**
      * Returns the stored token, or "" when none is stored. As a side effect, a non-empty stored
-     * password replaces mPassword.
+     * password hash replaces mEmpreintePassword.
      */
     public String recuperationTokenFYEOID(Context mContext) {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
         String recup = sharedPreferences.getString("fyeo_token_id", "");
         String pwd = sharedPreferences.getString("fyeo_pwd_id", "");
         if (!pwd.isEmpty()) {
-            mPassword = pwd;
+            mEmpreintePassword = pwd;
         }
         if (recup.isEmpty()) {
             Log.d("FYEO", "Pas de Token Stock\u00e9 ");
@@ -452,8 +460,42 @@ public class SingletonData {
         Log.d("FYEO", "Enreg Token FYEO dans prefs");
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("fyeo_token_id", code);
-        editor.putString("fyeo_pwd_id", mPassword);
+        // Only a salted hash of the password is stored, never the password itself
+        editor.putString("fyeo_pwd_id", empreintePassword(mPassword, null));
         editor.commit();
+    }
+
+    /**
+     * True when pwd is the user's password: the one kept since login or, after a restart, the one
+     * whose hash is stored. That match keeps pwd as mPassword, which the change request sends.
+     */
+    public boolean verifiePassword(String pwd) {
+        if (mPassword == null && mEmpreintePassword != null
+                && empreintePassword(pwd, mEmpreintePassword.split(":")[0]).equals(mEmpreintePassword)) {
+            mPassword = pwd;
+        }
+        return pwd.equals(mPassword);
+    }
+
+    // "sel:hash" en Base64 (PBKDF2), avec le sel donne ou un nouveau ; "" sans mot de passe
+    private static String empreintePassword(String pwd, String sel) {
+        if (pwd == null || pwd.isEmpty()) {
+            return "";
+        }
+        try {
+            byte[] salt = new byte[16];
+            if (sel == null) {
+                new SecureRandom().nextBytes(salt);
+            } else {
+                salt = Base64.decode(sel, Base64.NO_WRAP);
+            }
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(pwd.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            // A value stored in clear by an earlier version is no salt: it matches nothing
+            return "";
+        }
     }
 
     public String getUid() {

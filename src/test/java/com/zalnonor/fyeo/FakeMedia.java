@@ -7,19 +7,21 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import javax.imageio.ImageIO;
 
 /**
  * Test helper: the media provider a device has, reduced to what the pickers touch. Every image
- * URI answers the one picture file written by {@link #picture}; a file handed to the camera is
- * "scanned" to its own file URI.
+ * URI answers the one picture file written by {@link #picture}, or a row without file after
+ * {@link #noFile}; a file handed to the camera is "scanned" to its own file URI.
  */
 public class FakeMedia extends ContentProvider {
     private static File picture;
@@ -32,6 +34,13 @@ public class FakeMedia extends ContentProvider {
         return Uri.parse("content://media/external/images/media/1");
     }
 
+    /** Registers the provider with a media row that has no file; answers a gallery URI for it. */
+    public static Uri noFile() {
+        picture = null;
+        Robolectric.setupContentProvider(FakeMedia.class, MediaStore.AUTHORITY);
+        return Uri.parse("content://media/external/images/media/2");
+    }
+
     @Override
     public boolean onCreate() {
         return true;
@@ -42,7 +51,7 @@ public class FakeMedia extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(projection);
         Object[] row = new Object[projection.length];
         for (int i = 0; i < projection.length; i++) {
-            row[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? picture.getPath() : picture.getName();
+            row[i] = picture == null ? null : projection[i].equals(MediaStore.Images.Media.DATA) ? picture.getPath() : picture.getName();
         }
         cursor.addRow(row);
         return cursor;
@@ -53,6 +62,11 @@ public class FakeMedia extends ContentProvider {
         Bundle out = new Bundle();
         out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
         return out;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override

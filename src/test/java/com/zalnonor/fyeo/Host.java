@@ -13,6 +13,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Network;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.zalnonor.fyeo.activity.Connection_Activity;
 import com.zalnonor.fyeo.activity.MainActivity;
 import com.zalnonor.fyeo.utilitaires.VolleySingleton;
@@ -31,7 +39,10 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -78,6 +89,51 @@ public final class Host {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * From now on the requests whose address holds path fail with error, as the network fails
+     * them, and the others reach the API. Answers how many of them have been handed to the app.
+     */
+    public static AtomicInteger failing(String path, VolleyError error) throws Exception {
+        return install(path, request -> {
+            throw error;
+        });
+    }
+
+    /** As failing, but the requests whose address holds path wait for release, then reach the API. */
+    public static AtomicInteger holding(String path, CountDownLatch release) throws Exception {
+        Network api = new BasicNetwork(new HurlStack());
+        return install(path, request -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return api.performRequest(request);
+        });
+    }
+
+    private static AtomicInteger install(String path, Network network) throws Exception {
+        Network api = new BasicNetwork(new HurlStack());
+        RequestQueue queue = new RequestQueue(new NoCache(),
+                request -> (request.getUrl().contains(path) ? network : api).performRequest(request));
+        AtomicInteger handed = new AtomicInteger();
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains(path)) {
+                handed.incrementAndGet();
+            }
+        });
+        queue.start();
+        Field f = VolleySingleton.class.getDeclaredField("mRequestQueue");
+        f.setAccessible(true);
+        f.set(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()), queue);
+        return handed;
+    }
+
+    /** A server's answer with an error status, as Volley reports it. */
+    public static ServerError status(int code) {
+        return new ServerError(new NetworkResponse(code, new byte[0], false, 0, Collections.emptyList()));
     }
 
     public static String newLogin() {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -263,6 +264,10 @@ public class Inscription extends Activity implements TextWatcher, View.OnFocusCh
 							Log.d("FYEO", "Erreur 0: " + volleyError.getLocalizedMessage());
 							Log.d("FYEO", "Erreur Volley" + VolleyErrorHelper.getMessage(volleyError, getApplicationContext()));
 							layoutWaiting.setVisibility(View.INVISIBLE);
+							// A 204 reaches here too, as a ParseError of its empty body, once handled
+							if (!(volleyError instanceof ParseError)) {
+								affichagePopUp(mContext.getString(R.string.connexionError), VolleyErrorHelper.getMessage(volleyError, mContext), R.drawable.erreur);
+							}
 						}
 					}
 			) {
@@ -594,10 +599,9 @@ public class Inscription extends Activity implements TextWatcher, View.OnFocusCh
 			}
         }
 
-		if (mEditTextConfirmPassword.getText().hashCode() == editable.hashCode()) {
+		if (mEditTextConfirmPassword.getText().hashCode() == editable.hashCode() || mEditTextPassword.getText().hashCode() == editable.hashCode()) {
 			// The confirmation must equal the password and be longer than 3 characters, the same
-			// minimum as the password. It is re-evaluated only when this field changes, so editing
-			// the password afterwards leaves texteDansConfirmPassword unchanged.
+			// minimum as the password. It is re-evaluated when either field changes.
 			if(mEditTextConfirmPassword.getText().toString().equals(mEditTextPassword.getText().toString()) && mEditTextConfirmPassword.length() > 3 ){
 				mEditTextConfirmPassword.setTextColor(Color.BLACK);
 				texteDansConfirmPassword = true;

@@ -127,9 +127,11 @@ public class LectureMSG extends Activity {
                 suppressionMessage();
                 // The reply flag and the sender id are handed to the caller through the shared
                 // singleton, not through the result intent. mReadMessage is only set once the
-                // response has arrived.
-                mSingletonData.setDepuisRead(true);
-                mSingletonData.setNumeroContactDepuisRead(mReadMessage.getSid());
+                // response has arrived; before that Send opens with no sender chosen.
+                if (mReadMessage != null) {
+                    mSingletonData.setDepuisRead(true);
+                    mSingletonData.setNumeroContactDepuisRead(mReadMessage.getSid());
+                }
 
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -155,7 +157,8 @@ public class LectureMSG extends Activity {
             jsObjRequest = new JsonObjectRequest(Request.Method.GET, Fichier_URLS._urlReadMessage + numeroMessage, new JSONObject(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    if (response != null) {
+                    // A message that arrives after the screen was left starts no countdown
+                    if (response != null && !isFinishing()) {
                         mReadMessage = new ReadMessage(response);
                         Log.d("FYEO","Réponse JSON : "+mReadMessage.getContent());
                         traitementMessage();

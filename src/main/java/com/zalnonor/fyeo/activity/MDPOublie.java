@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -131,6 +132,7 @@ public class MDPOublie extends Activity implements TextWatcher, View.OnFocusChan
 
 							if (response != null)
 							{
+								layoutWaiting.setVisibility(View.INVISIBLE);
 								Log.d("FYEO", "R\u00e9ponse JSON : "+response.toString());
 							}
 							else
@@ -147,6 +149,16 @@ public class MDPOublie extends Activity implements TextWatcher, View.OnFocusChan
 							Log.d("FYEO", "Erreur 0: " + error.getLocalizedMessage());
 							Log.d("FYEO", "Erreur Volley" + VolleyErrorHelper.getMessage(error, getApplicationContext()));
 							layoutWaiting.setVisibility(View.INVISIBLE);
+							// A refusal (4xx) is the same no-match; a server failure or no answer is a
+							// connection problem. A 204 reaches here too, as a ParseError once handled.
+							if (error.networkResponse != null && error.networkResponse.statusCode < 500)
+							{
+								afficherErreurEmail();
+							}
+							else if (!(error instanceof ParseError))
+							{
+								affichagePopUp(mContext.getString(R.string.connexionErrorInternet), mContext.getString(R.string.nointernet), R.drawable.erreur);
+							}
 						}
 					})
 			{
@@ -162,7 +174,7 @@ public class MDPOublie extends Activity implements TextWatcher, View.OnFocusChan
 
 						// Volley calls this on its network thread, so the popups go through
 						// runOnUiThread. The outcome popup depends only on the status code here;
-						// the success listener only logs the body.
+						// the success listener only hides the overlay and logs the body.
 						@Override
 						protected Response<JSONObject> parseNetworkResponse(NetworkResponse response)
 						{

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -340,7 +341,11 @@ public class MainActivity extends Activity {
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.d("FYEO", "Erreur : " + volleyError.getLocalizedMessage());
                     Log.d("FYEO", VolleyErrorHelper.getMessage(volleyError, getApplicationContext()));
-
+                    // The local session ends even when the server's logout fails. A 204 reaches
+                    // here too, as a ParseError of its empty body, once the parser logged out.
+                    if (!(volleyError instanceof ParseError)) {
+                        logOut(b);
+                    }
                 }
             }) {
                 @Override
@@ -355,7 +360,7 @@ public class MainActivity extends Activity {
 
                 // Volley calls this on its worker thread, so logOut is posted to the UI thread
                 // because it starts an activity and finishes this one. The error listener above
-                // only logs, so the local logout happens only once a response reaches this parser.
+                // logs out as well.
                 @Override
                 protected Response<JSONObject> parseNetworkResponse(
                         NetworkResponse response) {
@@ -687,8 +692,17 @@ public class MainActivity extends Activity {
         // Always call the superclass so it can restore the view hierarchy
         super.onRestoreInstanceState(savedInstanceState);
         Log.d("FYEO", "Inside of onRestoreInstanceState : Tab : " + savedInstanceState.getString("tab"));
-        tabRecup = savedInstanceState.getString("tab");
+        // A state saved before the tabs existed has no "tab" entry
+        tabRecup = savedInstanceState.getString("tab", "");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A profile answer reaching a destroyed instance, say one recreated before its tabs
+        // existed, would add fragments after its state was saved
+        VolleySingleton.getInstance(this).getRequestQueue().cancelAll(this);
+        super.onDestroy();
     }
 
     @Override
@@ -773,8 +787,7 @@ public class MainActivity extends Activity {
 
 
             // Fetches the user profile and, on the first successful answer, builds the four tabs.
-            // Any error response clears the stored token and sends the user back to the connection
-            // screen.
+            // A 401 clears the stored token and sends the user back to the connection screen.
             JsonObjectRequest jsonobjectrequest1 = new JsonObjectRequest(Request.Method.GET, Fichier_URLS._urlInfo, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
@@ -871,14 +884,15 @@ public class MainActivity extends Activity {
 
                     Log.d("FYEO", "Reponse : "+VolleyErrorHelper.getMessage(volleyError, getApplicationContext()));
 
+                    // Only a refused token ends the session; other errors leave it for the next resume
                     if (VolleyErrorHelper.getMessage(volleyError, getApplicationContext()).equals("401")) {
+
+                        // Storing an empty token makes the next onResume treat the session as gone,
+                        // because an empty recovered token leads to Connection_Activity.
+                        mSingletonData.enregistrementTokenFYEOID(getApplicationContext(), "");
+
+                        logOut(true);
                     }
-
-                    // Storing an empty token makes the next onResume treat the session as gone,
-                    // because an empty recovered token leads to Connection_Activity.
-                    mSingletonData.enregistrementTokenFYEOID(getApplicationContext(), "");
-
-                    logOut(true);
 
 
                 }
@@ -900,6 +914,8 @@ public class MainActivity extends Activity {
             };
 
             RequestQueue volleyRequestQueue = VolleySingleton.getInstance(this).getRequestQueue();
+            // The tag lets onDestroy cancel it: its answer builds this instance's tabs only
+            jsonobjectrequest1.setTag(this);
             jsonobjectrequest1.setRetryPolicy(retryPolicy);
             volleyRequestQueue.add(jsonobjectrequest1);
 

@@ -40,6 +40,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -58,7 +59,6 @@ import com.zalnonor.fyeo.utilitaires.VolleySingleton;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -85,6 +85,8 @@ public class Parametres extends Activity
      * replace the new thumbnail and undo unsaved edits. onResume clears it again.
      */
     private boolean isDansPhoto;
+    // Copie locale de la derniere image distante choisie
+    private File fichierCopie;
     private SingletonData mSingletonData = SingletonData.getInstance();
     private Button mButtonChoixDeconnexion;
     private Button mButtonChoixDelaiAffichage;
@@ -411,6 +413,12 @@ public class Parametres extends Activity
                             }
                         });
                     }
+                    // A 204 reaches here too, as a ParseError of its empty body, once handled above
+                    else if (!(error instanceof ParseError))
+                    {
+                        layoutWaiting.setVisibility(View.INVISIBLE);
+                        affichagePopUp(mContext.getString(R.string.connexionError), VolleyErrorHelper.getMessage(error, mContext), R.drawable.erreur);
+                    }
                 }
             })
             {
@@ -449,7 +457,7 @@ public class Parametres extends Activity
 
             RequestQueue volleyRequestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
             // The waiting overlay is shown before queuing. envoiSettings hides it when the
-            // settings succeed.
+            // settings succeed, an error popup when a request fails.
             layoutWaiting.setVisibility(View.VISIBLE);
             volleyRequestQueue.add(jsonObjectRequestUserInfo);
         }
@@ -525,6 +533,12 @@ public class Parametres extends Activity
                             logOut();
                         }
                     });
+                }
+                // A 204 reaches here too, as a ParseError of its empty body, once handled above
+                else if (!(error instanceof ParseError))
+                {
+                    layoutWaiting.setVisibility(View.INVISIBLE);
+                    affichagePopUp(mContext.getString(R.string.connexionError), VolleyErrorHelper.getMessage(error, mContext), R.drawable.erreur);
                 }
             }
         })
@@ -833,38 +847,47 @@ public class Parametres extends Activity
                         // Téléchargement de l'image sur le device et retournemement/redimenssionnement
                         Uri imagePicassa = selectedImage;
                         // Copied to a fixed temp file and scaled to 640x400. getBitmap returns
-                        // null if the copy fails.
+                        // null if the copy or the decoding fails.
                         Bitmap bitmapPicassa = getBitmap("fyeo_tmp.jpg", imagePicassa);
-                        // Rotation fonction de l'image originale
-                        Bitmap bitmapRotate = Utilitaires.rotateBitmap(imagePicassa.getPath(), bitmapPicassa);
-                        // Base64
-                        imageB64 = Utilitaires.encodageImageBase64(bitmapRotate);
-                        // setImage Bitmap
-                        mNetworkImageView.setImageBitmap(bitmapRotate);
+                        // A failed copy or decode leaves the pick unused
+                        if (bitmapPicassa != null)
+                        {
+                            // Rotation fonction de l'image originale, lue dans sa copie locale
+                            Bitmap bitmapRotate = Utilitaires.rotateBitmap(fichierCopie.getPath(), bitmapPicassa);
+                            // Base64
+                            imageB64 = Utilitaires.encodageImageBase64(bitmapRotate);
+                            // setImage Bitmap
+                            mNetworkImageView.setImageBitmap(bitmapRotate);
+                        }
                     }
+                    cursor.close();
                 }
                 else
                 {
                     // The DATA column holds a file path on local storage. This branch scales to
                     // 320x200, which is smaller than the remote branch.
-                    String filePath = cursor.getString(columnIndex);
+                    String filePath = columnIndex == -1 ? null : cursor.getString(columnIndex);
                     cursor.close();
                     File imageFile;
 
-                    imageFile = new File(filePath);
-                    Log.d("FYEO", "Fichier : " + imageFile.getPath());
-                    // Lecture du fichier en objet Bitmap et redimessionnement
-                    Bitmap bitmapReduit = Utilitaires.recupFichierEtRetailleDepuisFichier(imageFile.getPath(), 320, 200);
-                    // Rotation
-                    Bitmap bitmapRotate = Utilitaires.rotateBitmap(imageFile.getPath(), bitmapReduit);
-                    // Encodage Base64
-                    Log.d("FYEO", "Taille Bitmap Avant : " + bitmapRotate.getByteCount());
-                    // Base64 needs 4 characters for every 3 bytes. For example, 30 000 bytes give
-                    // 40 000 characters.
-                    imageB64 = Utilitaires.encodageImageBase64(bitmapRotate);
-                    Log.d("FYEO", "Taille String B64 : " + imageB64.length());
-                    // Set la miniature
-                    mNetworkImageView.setImageBitmap(bitmapRotate);
+                    // Lecture du fichier en objet Bitmap et redimessionnement ; without a file path
+                    // or a decodable file the pick is left unused
+                    Bitmap bitmapReduit = filePath == null ? null : Utilitaires.recupFichierEtRetailleDepuisFichier(filePath, 320, 200);
+                    if (bitmapReduit != null)
+                    {
+                        imageFile = new File(filePath);
+                        Log.d("FYEO", "Fichier : " + imageFile.getPath());
+                        // Rotation
+                        Bitmap bitmapRotate = Utilitaires.rotateBitmap(imageFile.getPath(), bitmapReduit);
+                        // Encodage Base64
+                        Log.d("FYEO", "Taille Bitmap Avant : " + bitmapRotate.getByteCount());
+                        // Base64 needs 4 characters for every 3 bytes. For example, 30 000 bytes give
+                        // 40 000 characters.
+                        imageB64 = Utilitaires.encodageImageBase64(bitmapRotate);
+                        Log.d("FYEO", "Taille String B64 : " + imageB64.length());
+                        // Set la miniature
+                        mNetworkImageView.setImageBitmap(bitmapRotate);
+                    }
                 }
             }
             // Set for any OK result with this request code, even if no bitmap was produced, so the
@@ -874,7 +897,7 @@ public class Parametres extends Activity
     }
 
     /**
-     * Returns the DATA column of the first row for the given URI.
+     * Returns the DATA column of the first row for the given URI, or null without one.
      */
     public String getPath(Uri uri)
     {
@@ -882,9 +905,17 @@ public class Parametres extends Activity
         CursorLoader cursorLoader = new CursorLoader(this, uri, projection, null, null, null);
         // loadInBackground runs synchronously on the calling thread, here the UI thread.
         Cursor cursor = cursorLoader.loadInBackground();
+        // No cursor or no DATA column gives null
+        if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) == -1)
+        {
+            if (cursor != null) cursor.close();
+            return null;
+        }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String chemin = cursor.getString(column_index);
+        cursor.close();
+        return chemin;
     }
     /**
      * Copies the content at url into imageName and returns it scaled to 640x400. Returns null on
@@ -913,7 +944,7 @@ public class Parametres extends Activity
         }
 
         // The same name is reused each time, so each pick overwrites the previous copy.
-        File f = new File(dest, imageName);
+        File f = fichierCopie = new File(dest, imageName);
         try
         {
             InputStream is = getSourceStream(url);
@@ -951,8 +982,8 @@ public class Parametres extends Activity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             ParcelFileDescriptor parcelFileDescriptor = mContext.getContentResolver().openFileDescriptor(u, "r");
-            FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-            out = new FileInputStream(fileDescriptor);
+            // Closing this stream also closes the parcel descriptor
+            out = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
         }
         else
         {
@@ -997,7 +1028,7 @@ public class Parametres extends Activity
             @Override public void afterTextChanged(Editable s)
             {
                 String strPass1 = pwd.getText().toString();
-                if (strPass1.equals(mSingletonData.getPassword()))
+                if (mSingletonData.verifiePassword(strPass1))
                 {
                     Log.d("FYEO", "Pasword Match avec ancien");
                     ancienPasswordMatch = true;
@@ -1086,8 +1117,8 @@ public class Parametres extends Activity
             @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
                 // Done on the confirmation field sends the same values as the OK button and closes
-                // the dialog.
-                if (actionId == EditorInfo.IME_ACTION_DONE)
+                // the dialog, and only while OK is enabled.
+                if (actionId == EditorInfo.IME_ACTION_DONE && buttonOK.isEnabled())
                 {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -1162,6 +1193,12 @@ public class Parametres extends Activity
                                 logOut();
                             }
                         });
+                    }
+                    // A 204 reaches here too, as a ParseError of its empty body, once handled above
+                    else if (!(error instanceof ParseError))
+                    {
+                        layoutWaiting.setVisibility(View.INVISIBLE);
+                        affichagePopUp(mContext.getString(R.string.connexionError), VolleyErrorHelper.getMessage(error, mContext), R.drawable.erreur);
                     }
                 }
             })
@@ -1256,10 +1293,6 @@ public class Parametres extends Activity
     {
 
         super.onStart();
-        // Clearing the flags means only timer choices made since the screen last became visible
-        // are sent. Untouched timers keep their stored values.
-        changementDisplayTimer = false;
-        changementLogOutTimer = false;
 
         MyApp.getGaTracker().send(MapBuilder.createAppView().build());
 
@@ -1284,6 +1317,10 @@ public class Parametres extends Activity
                 Log.d("FYEO", "Try dans resume");
                 // Leve une exception si aucun token n'est disponible
                 mSingletonData.getUserAuthToken().getAuthToken();
+                // The profile reload shows the stored timers again, so only timer choices made
+                // since then are sent. Untouched timers keep their stored values.
+                changementDisplayTimer = false;
+                changementLogOutTimer = false;
                 getUserInfo();
 
             }

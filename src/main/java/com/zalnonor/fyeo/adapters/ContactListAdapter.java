@@ -168,8 +168,8 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
 
 
         // Colors follow the notification state only when the user accepts read notifications;
-        // otherwise the name is always black. An unknown state sets no color, so the row keeps the
-        // color it had before.
+        // otherwise the name is always black. An unknown state is black too, whatever the row
+        // showed before.
         if (SingletonData.getInstance().getUserInfo().getAcceptReadNotification()) {
             // Renseigner la couleur du texte sur la liste
             switch (contacts.getNotificationState()) {
@@ -183,6 +183,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
                     holder.pseudo.setTextColor(context.getResources().getColor(R.color.rougeListe));
                     break;
                 default:
+                    holder.pseudo.setTextColor(context.getResources().getColor(R.color.noir));
                     break;
             }
         } else {

@@ -82,8 +82,11 @@ public class ContactSendListViewAdapter extends BaseAdapter {
 
         final Contacts contacts = (Contacts) listData.getContacts().get(position);
 
-        // This listener is attached before setChecked below. Binding a recycled row whose switch
-        // differs from the contact's state therefore also runs it, with all its writes.
+        // The switch is reset from the model on each bind because a recycled row keeps the
+        // previous contact's state. The old listener is dropped first, so binding changes nothing.
+        holder.mSwitch.setOnCheckedChangeListener(null);
+        holder.mSwitch.setChecked(contacts.isSelectionne());
+
         holder.mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -104,9 +107,6 @@ public class ContactSendListViewAdapter extends BaseAdapter {
         });
 
         holder.pseudo.setText(contacts.getDisplayName());
-        // The switch is reset from the model on each bind because a recycled row keeps the
-        // previous contact's state.
-        holder.mSwitch.setChecked(contacts.isSelectionne());
 
         // A missing picture is the text "null". Gender 0 gives the male silhouette, other values
         // the female one.
@@ -128,8 +128,7 @@ public class ContactSendListViewAdapter extends BaseAdapter {
             holder.imagePseudo.setImageUrl(contacts.getPicture(), mImageLoader);
         }
 
-        // Same color rule as the contact list: unknown states set no color and keep the recycled
-        // row's color; without read notifications the name is black.
+        // Same color rule as the contact list: unknown states and no read notifications give black.
         if (SingletonData.getInstance().getUserInfo().getAcceptReadNotification()) {
             // Renseigner la couleur du texte sur la liste
             switch (contacts.getNotificationState()) {
@@ -143,6 +142,7 @@ public class ContactSendListViewAdapter extends BaseAdapter {
                     holder.pseudo.setTextColor(context.getResources().getColor(R.color.rougeListe));
                     break;
                 default:
+                    holder.pseudo.setTextColor(context.getResources().getColor(R.color.noir));
                     break;
             }
         } else {

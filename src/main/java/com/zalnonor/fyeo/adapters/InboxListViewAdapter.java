@@ -107,8 +107,7 @@ public class InboxListViewAdapter extends BaseAdapter {
             holder.imagePseudo.setImageUrl(msgs.getPicture(), mImageLoader);
         }
 
-        // Unknown states set no color, so a recycled row keeps its previous color; without read
-        // notifications the name is black.
+        // Unknown states and no read notifications give black, whatever the recycled row showed.
         if (SingletonData.getInstance().getUserInfo().getAcceptReadNotification()) {
             // Renseigner la couleur du texte sur la liste
             switch (msgs.getNotificationState()) {
@@ -122,6 +121,7 @@ public class InboxListViewAdapter extends BaseAdapter {
                     holder.pseudo.setTextColor(context.getResources().getColor(R.color.rougeListe));
                     break;
                 default:
+                    holder.pseudo.setTextColor(context.getResources().getColor(R.color.noir));
                     break;
             }
         } else {
@@ -146,15 +146,15 @@ public class InboxListViewAdapter extends BaseAdapter {
         String formaterDate;
 
         // Recup du numero du jour du timestamp
-        SimpleDateFormat f = new SimpleDateFormat("D");
-        // Pattern "D" is the day of the year, 1 to 366, in the default time zone.
+        SimpleDateFormat f = new SimpleDateFormat("yyyyDDD");
+        // The year then the day of the year (1 to 366), in the default time zone.
         Integer dateUnixInt = Integer.parseInt(f.format(dateJson));
 
         // Recup du numero du jour du système
         Integer nbJour = Integer.parseInt(f.format(currentDate));
 
-        // Only day-of-year numbers are compared, never years. A message from day 365 read on day 1
-        // falls to the date branch.
+        // Year and day are compared together. A message from December 31 read on January 1 falls
+        // to the date branch.
         if (nbJour.equals(dateUnixInt)) {
             // Le message a été envoyé aujourd'hui, il faut donc préciser les nombres d'heures et de minutes
             SimpleDateFormat dfs = (SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.SHORT);

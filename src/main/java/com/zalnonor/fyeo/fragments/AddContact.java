@@ -409,6 +409,8 @@ public class AddContact extends Fragment {
             // The waiting overlay is shown before the request is queued. The status-code handlers
             // and the error listener hide it again.
             layoutWaiting.setVisibility(View.VISIBLE);
+            // The tag lets onDetach cancel the request, so no answer reaches a detached screen
+            jsonRequest.setTag(this);
             jsonRequest.setRetryPolicy(retryPolicy);
             requestQueue.add(jsonRequest);
 
@@ -450,6 +452,7 @@ public class AddContact extends Fragment {
      */
     @Override
     public void onDetach() {
+        VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll(this);
         super.onDetach();
     }
 

@@ -332,6 +332,7 @@ public class Contact extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.d("FYEO", "Error : " + error.getLocalizedMessage());
+						layoutWaiting.setVisibility(View.INVISIBLE);
 
 						// A 401 from the service sends a local logout broadcast. It is posted to
 						// the UI thread because Volley error callbacks may come from elsewhere.
@@ -364,21 +365,20 @@ public class Contact extends Fragment {
 					@Override
 					protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
-						// Volley calls parseNetworkResponse on a worker thread, so the list is
-						// changed here but the UI is only touched through runOnUiThread.
-						// currentPosition is read again at this point, so it must still index the
-						// same contact when the response arrives.
+						// Volley calls parseNetworkResponse on a worker thread, so the list and
+						// the UI are only changed through runOnUiThread. currentPosition is read
+						// again at this point, so it must still index the same contact when the
+						// response arrives.
 						if (response.statusCode == 204) {
 							Log.d("FYEO", "Contact supprimé : " + ((Contacts) mSingletonData.getListeContact().getContacts().get(currentPosition)).getCid());
-
-							// supprimer de la liste
-							mSingletonData.getListeContact().getContacts().remove(currentPosition);
 
 							// recharger l'adapter
 							(getActivity()).runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
+									// supprimer de la liste
+									mSingletonData.getListeContact().getContacts().remove(currentPosition);
 									// recharger l'adapter
 									mContactListAdapter.notifyDataSetChanged();
 									layoutWaiting.setVisibility(View.INVISIBLE);
@@ -405,10 +405,11 @@ public class Contact extends Fragment {
 				// recuperation de l'instance de volley
 				RequestQueue requestQueue = VolleySingleton.getInstance(getActivity()).getRequestQueue();
 				// The overlay is shown before the request is queued. parseNetworkResponse hides it
-				// for both success and other status codes.
+				// for both success and other status codes, the error listener on a failure.
 				layoutWaiting.setVisibility(View.VISIBLE);
 
-				// est ajouter a la queue
+				// est ajouter a la queue ; onDetach annule les requetes de ce tag
+				jsObjectRequest.setTag(this);
 				jsObjectRequest.setRetryPolicy(retryPolicy);
 				requestQueue.add(jsObjectRequest);
 
@@ -525,6 +526,7 @@ public class Contact extends Fragment {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Log.d("FYEO", "Error : " + error.getLocalizedMessage());
+					layoutWaiting.setVisibility(View.INVISIBLE);
 					if (VolleyErrorHelper.getMessage(error, getActivity()).equals("401")) {
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
@@ -582,7 +584,8 @@ public class Contact extends Fragment {
 			RequestQueue requestQueue = VolleySingleton.getInstance(getActivity()).getRequestQueue();
 			layoutWaiting.setVisibility(View.VISIBLE);
 
-			// est ajouter a la queue
+			// est ajouter a la queue ; onDetach annule les requetes de ce tag
+			jsObjectRequest.setTag(this);
 			jsObjectRequest.setRetryPolicy(retryPolicy);
 			requestQueue.add(jsObjectRequest);
 

@@ -352,9 +352,9 @@ public class Inbox extends Fragment {
 	}
 	private void updateCompteurInvitation(){
 		try{
-			// The counter is updated only for a non-empty list, so zero invitations leave the old
-			// count shown. Any exception, such as a null list, resets it to 0.
-			if(mSingletonData.getListeInvitation().getInvitations().size()>0)
+			// The counter follows the list, so zero invitations hide it; a tab already left has no
+			// badge to update. Any exception, such as a null list, resets it to 0.
+			if(isAdded())
 			((MainActivity)getActivity()).updateCompteurContact(mSingletonData.getListeInvitation().getInvitations().size());
 		}catch(Exception e){
 			((MainActivity)getActivity()).updateCompteurContact(0);

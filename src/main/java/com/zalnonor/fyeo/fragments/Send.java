@@ -65,7 +65,6 @@ import com.zalnonor.fyeo.utilitaires.VolleySingleton;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -598,9 +597,9 @@ public class Send extends Fragment {
         textViewListeDesContacts.setText(contactsAAfficher);
 
 
-        // The send button needs at least one selected contact plus content. The content can be a
-        // smiley code, non-empty text or a loaded photo.
-        if(contactExistant && (!texteSmileyRecup.equalsIgnoreCase("") || !texteMsgRecup.equalsIgnoreCase("") || onAUnePhoto)){
+        // The send button needs at least one selected contact plus content of the current type:
+        // non-empty text, a smiley code or a loaded photo.
+        if(contactExistant && ((type==1 && !texteMsgRecup.equalsIgnoreCase("")) || (type==2 && !texteSmileyRecup.equalsIgnoreCase("")) || (type==3 && onAUnePhoto))){
             mImageButtonEnvoi.setEnabled(true);
         }
         else{mImageButtonEnvoi.setEnabled(false);   }
@@ -1218,6 +1217,7 @@ public class Send extends Fragment {
             animationPopUp.addAnimation(animation1);
 
             layoutPopUP.setAnimation(animationPopUp);
+            layoutWaiting.setVisibility(View.INVISIBLE);
         }
         else{
             titrePopup.setText(titre);
@@ -1238,7 +1238,6 @@ public class Send extends Fragment {
             animationPopUp.addAnimation(animation1);
 
             layoutPopUP.setAnimation(animationPopUp);
-            // The waiting layout is hidden here only in this branch.
             layoutWaiting.setVisibility(View.INVISIBLE);
 
         }
@@ -1381,6 +1380,7 @@ public class Send extends Fragment {
                                     mImageCG = Utilitaires.rotateBitmap(uri.getPath(), getBitmap("fyeo_tmp.jpg", uri));
 
                             }
+                                cursor.close();
                             }
                             else {
                                 // Other providers are read directly from the DATA file path,
@@ -1398,7 +1398,8 @@ public class Send extends Fragment {
                         break;
             }
             // The image is encoded as soon as it is picked, so envoiMessageVersDestinataire sends
-            // the last picked photo as the type 3 content.
+            // the last picked photo as the type 3 content. A pick that gave no image changes nothing.
+            if (mImageCG == null) return;
             imageB64=Utilitaires.encodageImageBase64(mImageCG);
             Log.d("FYEO", "image B64 : " + imageB64);
             mImageViewPhoto.setImageBitmap(mImageCG);
@@ -1420,13 +1421,15 @@ public class Send extends Fragment {
         Cursor cursor = loader.loadInBackground();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String chemin = cursor.getString(column_index);
+        cursor.close();
+        return chemin;
     }
 
 
     /**
-     * Copies the content at url into a cache file named tag, decodes it resized to fit 640 x 400,
-     * then deletes the file. It returns null if any step throws.
+     * Copies the content at url into a cache file named tag, decodes it resized to fit 640 x 400
+     * and upright, then deletes the file. It returns null if any step throws or nothing decodes.
      */
     private Bitmap getBitmap(String tag, Uri url)
     {
@@ -1455,7 +1458,8 @@ public class Send extends Fragment {
             }
             os.close();
             is.close();
-            Bitmap resultat = Utilitaires.recupFichierEtRetailleDepuisFichier(f.getPath(), 640, 400);
+            // Turned upright from the copy's EXIF before the copy is deleted
+            Bitmap resultat = Utilitaires.rotateBitmap(f.getPath(), Utilitaires.recupFichierEtRetailleDepuisFichier(f.getPath(), 640, 400));
             f.delete();
             return resultat;
         }
@@ -1475,8 +1479,8 @@ public class Send extends Fragment {
         // cast the resolver's input stream to FileInputStream.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ParcelFileDescriptor parcelFileDescriptor = getActivity().getContentResolver().openFileDescriptor(u, "r");
-            FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-            out = new FileInputStream(fileDescriptor);
+            // Closing this stream also closes the parcel descriptor
+            out = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
         } else {
             out = (FileInputStream) getActivity().getContentResolver().openInputStream(u);
         }

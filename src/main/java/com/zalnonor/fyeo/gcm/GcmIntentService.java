@@ -91,8 +91,7 @@ public class GcmIntentService extends IntentService {
                                 .setStyle(new NotificationCompat.BigTextStyle()
                                         .bigText(msg))
                                 .setAutoCancel(true)
-                                .setDefaults(Notification.DEFAULT_SOUND)
-                                .setDefaults(Notification.DEFAULT_VIBRATE)
+                                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                                 .setContentText(msg);
 
 
@@ -127,8 +126,7 @@ public class GcmIntentService extends IntentService {
                             .setStyle(new NotificationCompat.BigTextStyle()
                                     .bigText(msg))
                             .setAutoCancel(true)
-                            .setDefaults(Notification.DEFAULT_SOUND)
-                            .setDefaults(Notification.DEFAULT_VIBRATE)
+                            .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                             .setContentText(msg);
 
 

@@ -29,6 +29,9 @@ public class Utilitaires {
 
     // Remet l'image droite selon l'orientation EXIF du fichier ; sans EXIF lisible, l'image reste telle quelle
     public static Bitmap rotateBitmap(String chemin, Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
         int orientation;
         try {
             orientation = new ExifInterface(chemin).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -54,9 +57,12 @@ public class Utilitaires {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    // Lecture du fichier puis mise a l'echelle pour tenir dans largeur x hauteur
+    // Lecture du fichier puis mise a l'echelle pour tenir dans largeur x hauteur ; null si le fichier ne se decode pas
     public static Bitmap recupFichierEtRetailleDepuisFichier(String chemin, int largeur, int hauteur) {
         Bitmap bitmap = decodeSampledBitmapFromFile(chemin, largeur, hauteur);
+        if (bitmap == null) {
+            return null;
+        }
         float ratio = Math.min((float) largeur / bitmap.getWidth(), (float) hauteur / bitmap.getHeight());
         if (ratio >= 1) {
             return bitmap;

@@ -7,19 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zalnonor.fyeo.R;
 import com.zalnonor.fyeo.SingletonData;
 
+import com.android.volley.TimeoutError;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,6 +47,37 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
         next(main, Connection_Activity.class);
         assertEquals("", SingletonData.getInstance().recuperationTokenFYEOID(main));
+    }
+
+    @Test
+    public void logoutEventEndsSessionWhenServerFails() throws Exception {
+        failing("user/logout", status(500));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("Event_LOGOUT").putExtra("message", "LOGOUT"));
+        waitFor(main::isFinishing);
+        next(main, Connection_Activity.class);
+        assertEquals("", SingletonData.getInstance().recuperationTokenFYEOID(main));
+    }
+
+    // only a refused token ends the session: a profile load that times out keeps it
+    @Test
+    public void profileTimeoutKeepsSession() throws Exception {
+        String token = SingletonData.getInstance().recuperationTokenFYEOID(main);
+        AtomicInteger failed = failing("user/infos", new TimeoutError());
+        main.onPause();
+        main.onResume();
+        waitFor(() -> failed.get() == 1);
+        assertFalse(main.isFinishing());
+        assertEquals(token, SingletonData.getInstance().recuperationTokenFYEOID(main));
+    }
+
+    // a state saved before the tabs existed still lets them be built
+    @Test
+    public void recreatedBeforeTabsStillBuildsThem() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(main, MainActivity.class.getName());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, launcher).setup().recreate().get();
+        waitFor(() -> again.getActionBar().getNavigationItemCount() == 4);
+        assertEquals(0, again.getActionBar().getSelectedNavigationIndex());
     }
 
     @Test

@@ -91,6 +91,10 @@ public class SignUpAndRecoveryTest {
         assertFalse(signUp.findViewById(R.id.buttonValiderInscription).isEnabled());
         type(signUp, R.id.editTextLoginEmail, "a@b.fr");
         assertTrue(signUp.findViewById(R.id.buttonValiderInscription).isEnabled());
+        // the password edited after its confirmation no longer matches it
+        type(signUp, R.id.editTextMotDePasseInscription, "secret9");
+        assertEquals(Color.RED, ((EditText) signUp.findViewById(R.id.editTextConfirmerInscription)).getCurrentTextColor());
+        assertFalse(signUp.findViewById(R.id.buttonValiderInscription).isEnabled());
     }
 
     private MDPOublie recovery(String login, String email) {
@@ -124,5 +128,13 @@ public class SignUpAndRecoveryTest {
         String expected = lost.getString(R.string.emailErrorAuth);
         waitFor(() -> popUp(lost).equals(expected));
         assertFalse(lost.isFinishing());
+    }
+
+    @Test
+    public void recoveryRefusedWithErrorStatusShowsEmailErrorAuth() throws Exception {
+        failing("user/pwd-recovery", status(404));
+        MDPOublie lost = recovery(newLogin(), "other@mail.test");
+        String expected = lost.getString(R.string.emailErrorAuth);
+        waitFor(() -> popUp(lost).equals(expected));
     }
 }

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.zalnonor.fyeo.R;
+import com.zalnonor.fyeo.SingletonData;
 import com.zalnonor.fyeo.activity.FacebookActivity;
 import com.zalnonor.fyeo.activity.MainActivity;
 
@@ -18,6 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddContactTest {
@@ -63,6 +68,20 @@ public class AddContactTest {
         String expected = main.getString(R.string.contactnotfound);
         waitFor(() -> text(add, R.id.textViewMessagePopUpConnexion).endsWith(expected));
         assertEquals(main.getString(R.string.errorsendinvit), text(add, R.id.textViewTitrePopUpConnexion));
+    }
+
+    // a refusal that reaches the tab after it was left is dropped
+    @Test
+    public void answerAfterLeavingIsDropped() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger added = holding("contact/add", release);
+        type(main, R.id.editTextLoginAjoutContact, newLogin());
+        add.findViewById(R.id.buttonValiderAjoutContact).performClick();
+        main.changeTabInbox();
+        shadowOf(Looper.getMainLooper()).idle();
+        call("POST", "user/logout", SingletonData.getInstance().getUserAuthToken().getAuthToken(), null);
+        release.countDown();
+        waitFor(() -> added.get() == 1);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ActionMode;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.zalnonor.fyeo.R;
+import com.zalnonor.fyeo.SingletonData;
 import com.zalnonor.fyeo.activity.MainActivity;
 
 import org.json.JSONArray;
@@ -29,6 +31,8 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
@@ -137,15 +141,45 @@ public class ContactTest {
         waitFor(() -> contacts().getAdapter().getCount() == 2);
     }
 
-    @Test
-    public void longPressThenDeleteRemovesTheContact() throws Exception {
-        assertTrue(row(contacts(), bob).performLongClick());
+    private void delete(String name) throws Exception {
+        assertTrue(row(contacts(), name).performLongClick());
         Field mode = Contact.class.getDeclaredField("mActionMode");
         mode.setAccessible(true);
         assertTrue(main.mActionModeCallback.onActionItemClicked((ActionMode) mode.get(main.fragmentContact), new RoboMenuItem(R.id.menuitem1_show)));
+    }
+
+    @Test
+    public void longPressThenDeleteRemovesTheContact() throws Exception {
+        delete(bob);
         waitFor(() -> contacts().getAdapter().getCount() == 1);
         JSONArray left = serverContacts(meToken);
         assertEquals(1, left.length());
         assertFalse(left.getJSONObject(0).getString("displayName").startsWith("bob"));
+    }
+
+    @Test
+    public void failedDeleteOrAcceptHidesWaiting() throws Exception {
+        View waiting = main.fragmentContact.getView().findViewById(R.id.layoutWaitingLogin);
+        AtomicInteger deleted = failing("contact/delete", status(500));
+        delete(bob);
+        waitFor(() -> deleted.get() == 1);
+        assertEquals(View.INVISIBLE, waiting.getVisibility());
+        AtomicInteger accepted = failing("contact/add", status(500));
+        row(invitations(), inviter).findViewById(R.id.imageButtonAccepterInvit).performClick();
+        waitFor(() -> accepted.get() == 1);
+        assertEquals(View.INVISIBLE, waiting.getVisibility());
+    }
+
+    // a refusal that reaches the tab after it was left is dropped
+    @Test
+    public void deleteAnsweredAfterLeavingIsDropped() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger deleted = holding("contact/delete", release);
+        delete(bob);
+        main.changeTabInbox();
+        shadowOf(Looper.getMainLooper()).idle();
+        call("POST", "user/logout", SingletonData.getInstance().getUserAuthToken().getAuthToken(), null);
+        release.countDown();
+        waitFor(() -> deleted.get() == 1);
     }
 }

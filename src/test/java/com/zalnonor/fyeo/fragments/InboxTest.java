@@ -26,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.android.volley.TimeoutError;
+
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
@@ -86,6 +90,18 @@ public class InboxTest {
     }
 
     @Test
+    public void contactsBadgeClearsWhenNoInvitationIsLeft() throws Exception {
+        String other = newLogin();
+        call("POST", "contact/add", user(other), new JSONObject().put("contactLogin", me).put("state", "0"));
+        MainActivity main = logIn(me, "pass1234");
+        waitFor(() -> badge(main, 2).equals("1"));
+        call("POST", "contact/add", meToken, new JSONObject().put("contactLogin", other).put("state", 1));
+        main.changeTabSend();
+        main.changeTabInbox();
+        waitFor(() -> badge(main, 2).isEmpty());
+    }
+
+    @Test
     public void emptyInboxShowsPasDeMessage() {
         MainActivity main = logIn(me, "pass1234");
         View noMessage = main.fragmentInBox.getView().findViewById(R.id.layoutPasDemessage);
@@ -110,6 +126,25 @@ public class InboxTest {
         returnResult(main, opened);
         waitFor(() -> list(main).getAdapter().getCount() == 1 && badge(main, 0).equals("1"));
         assertEquals(1, new JSONObject((String) call("GET", "message/list", meToken, null)[1]).getJSONArray("msgs").length());
+    }
+
+    // a message that arrives after back was pressed starts no countdown that would drop another
+    @Test
+    public void messageArrivingAfterBackStartsNoCountdown() throws Exception {
+        sendMessage(friendToken, myCid, 1, "bonjour");
+        sendMessage(friendToken, myCid, 1, "encore");
+        MainActivity main = logIn(me, "pass1234");
+        waitFor(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 2);
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger read = holding("message/read", release);
+        Object[] opened = open(main, 0);
+        ((LectureMSG) opened[0]).onBackPressed();
+        returnResult(main, opened);
+        waitFor(() -> list(main).getAdapter().getCount() == 2);
+        release.countDown();
+        waitFor(() -> read.get() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(2, SingletonData.getInstance().getListeMessage().getMsgs().size());
     }
 
     @Test
@@ -157,5 +192,23 @@ public class InboxTest {
         waitFor(() -> main.fragmentSend.getView() != null
                 && text(main.fragmentSend.getView(), R.id.textViewListeDesNoms).equals(friend));
         assertTrue(SingletonData.getInstance().getListeContact().getContacts().get(0).isSelectionne());
+        // showing the chosen sender's row is no switch change by the user
+        main.fragmentSend.getView().findViewById(R.id.textViewListeDesNoms).performClick();
+        ListView contacts = (ListView) main.fragmentSend.getView().findViewById(R.id.listViewContactsSend);
+        contacts.getAdapter().getView(0, null, contacts);
+        assertTrue(SingletonData.getInstance().isDepuisRead());
+    }
+
+    @Test
+    public void replyWithoutTheMessageOpensSend() throws Exception {
+        sendMessage(friendToken, myCid, 1, "bonjour");
+        MainActivity main = logIn(me, "pass1234");
+        waitFor(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 1);
+        AtomicInteger read = failing("message/read", new TimeoutError());
+        Object[] opened = open(main, 0);
+        waitFor(() -> read.get() == 1);
+        ((LectureMSG) opened[0]).findViewById(R.id.imageButtonRepondre).performClick();
+        returnResult(main, opened);
+        assertEquals(1, main.getActionBar().getSelectedNavigationIndex());
     }
 }

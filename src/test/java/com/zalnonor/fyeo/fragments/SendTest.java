@@ -125,6 +125,11 @@ public class SendTest {
         assertTrue(button.isEnabled());
         type(main, R.id.editTextMessageSend, "");
         assertFalse(button.isEnabled());
+        // text typed, then smiley mode with no smiley chosen: confirming the contacts keeps it off
+        type(main, R.id.editTextMessageSend, "salut");
+        send.findViewById(R.id.buttonChoixSmileySend).performClick();
+        chooseContacts(true);
+        assertFalse(button.isEnabled());
     }
 
     @Test
