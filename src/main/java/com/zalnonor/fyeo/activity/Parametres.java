@@ -85,8 +85,6 @@ public class Parametres extends Activity
      * replace the new thumbnail and undo unsaved edits. onResume clears it again.
      */
     private boolean isDansPhoto;
-    // Copie locale de la derniere image distante choisie
-    private File fichierCopie;
     private SingletonData mSingletonData = SingletonData.getInstance();
     private Button mButtonChoixDeconnexion;
     private Button mButtonChoixDelaiAffichage;
@@ -413,11 +411,9 @@ public class Parametres extends Activity
                             }
                         });
                     }
-                    // A 204 reaches here too, as a ParseError of its empty body, once handled above
-                    else if (!(error instanceof ParseError))
+                    else
                     {
-                        layoutWaiting.setVisibility(View.INVISIBLE);
-                        affichagePopUp(mContext.getString(R.string.connexionError), VolleyErrorHelper.getMessage(error, mContext), R.drawable.erreur);
+                        affichageErreurRequete(error);
                     }
                 }
             })
@@ -534,11 +530,9 @@ public class Parametres extends Activity
                         }
                     });
                 }
-                // A 204 reaches here too, as a ParseError of its empty body, once handled above
-                else if (!(error instanceof ParseError))
+                else
                 {
-                    layoutWaiting.setVisibility(View.INVISIBLE);
-                    affichagePopUp(mContext.getString(R.string.connexionError), VolleyErrorHelper.getMessage(error, mContext), R.drawable.erreur);
+                    affichageErreurRequete(error);
                 }
             }
         })
@@ -846,14 +840,12 @@ public class Parametres extends Activity
                         Log.d("FYEO", "URI Galaxy S3/Picassa/G+Photo");
                         // Téléchargement de l'image sur le device et retournemement/redimenssionnement
                         Uri imagePicassa = selectedImage;
-                        // Copied to a fixed temp file and scaled to 640x400. getBitmap returns
-                        // null if the copy or the decoding fails.
-                        Bitmap bitmapPicassa = getBitmap("fyeo_tmp.jpg", imagePicassa);
+                        // Copied to a fixed temp file, scaled to 640x400 and turned upright from the
+                        // copy's EXIF. getBitmap returns null if the copy or the decoding fails.
+                        Bitmap bitmapRotate = getBitmap("fyeo_tmp.jpg", imagePicassa);
                         // A failed copy or decode leaves the pick unused
-                        if (bitmapPicassa != null)
+                        if (bitmapRotate != null)
                         {
-                            // Rotation fonction de l'image originale, lue dans sa copie locale
-                            Bitmap bitmapRotate = Utilitaires.rotateBitmap(fichierCopie.getPath(), bitmapPicassa);
                             // Base64
                             imageB64 = Utilitaires.encodageImageBase64(bitmapRotate);
                             // setImage Bitmap
@@ -918,8 +910,8 @@ public class Parametres extends Activity
         return chemin;
     }
     /**
-     * Copies the content at url into imageName and returns it scaled to 640x400. Returns null on
-     * any exception.
+     * Copies the content at url into imageName and returns it scaled to 640x400 and upright.
+     * Returns null on any exception or when nothing decodes.
      */
     private Bitmap getBitmap(String imageName, Uri url)
     {
@@ -944,7 +936,7 @@ public class Parametres extends Activity
         }
 
         // The same name is reused each time, so each pick overwrites the previous copy.
-        File f = fichierCopie = new File(dest, imageName);
+        File f = new File(dest, imageName);
         try
         {
             InputStream is = getSourceStream(url);
@@ -960,8 +952,8 @@ public class Parametres extends Activity
             // The output is closed before the file is read back for scaling.
             is.close();
 
-            //Redimenssionnement de l'image et retour
-            return Utilitaires.recupFichierEtRetailleDepuisFichier(f.getPath(), 640, 400);
+            //Redimenssionnement de l'image, rotation selon l'EXIF de la copie et retour
+            return Utilitaires.rotateBitmap(f.getPath(), Utilitaires.recupFichierEtRetailleDepuisFichier(f.getPath(), 640, 400));
         }
         catch (Exception ex)
         {
@@ -1194,11 +1186,9 @@ public class Parametres extends Activity
                             }
                         });
                     }
-                    // A 204 reaches here too, as a ParseError of its empty body, once handled above
-                    else if (!(error instanceof ParseError))
+                    else
                     {
-                        layoutWaiting.setVisibility(View.INVISIBLE);
-                        affichagePopUp(mContext.getString(R.string.connexionError), VolleyErrorHelper.getMessage(error, mContext), R.drawable.erreur);
+                        affichageErreurRequete(error);
                     }
                 }
             })
@@ -1344,6 +1334,19 @@ public class Parametres extends Activity
      * Slides the notice panel up, holds it, then slides it back. The distance depends on screen
      * density.
      */
+    /**
+     * A failed save: the waiting overlay goes and the helper's message is shown. A 204 reaches the
+     * error listeners too, as a ParseError of its empty body, once parseNetworkResponse handled it.
+     */
+    private void affichageErreurRequete(VolleyError error)
+    {
+        if (!(error instanceof ParseError))
+        {
+            layoutWaiting.setVisibility(View.INVISIBLE);
+            affichagePopUp(mContext.getString(R.string.connexionError), VolleyErrorHelper.getMessage(error, mContext), R.drawable.erreur);
+        }
+    }
+
     private void affichagePopUp(String titre, String message, int image)
     {
         DisplayMetrics metrics = new DisplayMetrics();

@@ -1377,7 +1377,8 @@ public class Send extends Fragment {
                                 if (columnIndex != -1) {
                                     Log.d("FYEO","URI Galaxy S3/Picassa/G+Photo");
                                     Uri uri = selectedImage;
-                                    mImageCG = Utilitaires.rotateBitmap(uri.getPath(), getBitmap("fyeo_tmp.jpg", uri));
+                                    // getBitmap turns it upright from its local copy
+                                    mImageCG = getBitmap("fyeo_tmp.jpg", uri);
 
                             }
                                 cursor.close();

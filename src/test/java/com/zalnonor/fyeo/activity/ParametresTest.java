@@ -48,14 +48,21 @@ public class ParametresTest {
         meToken = user(me);
     }
 
-    private Parametres openFromMenu() {
+    /** The settings from the menu, logged in first if need be, once the profile shows. */
+    private ActivityController<Parametres> settingsScreen() {
         if (main == null) {
             main = logIn(me, "pass1234");
         }
         shadowOf(main).clickMenuItem(R.id.menu_param);
-        Parametres settings = next(main, Parametres.class);
-        waitFor(() -> text(settings.getWindow().getDecorView(), R.id.editTextLoginLogin).length() > 0);
-        return settings;
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Parametres.class.getName(), intent.getComponent().getClassName());
+        ActivityController<Parametres> controller = Robolectric.buildActivity(Parametres.class, intent).setup();
+        waitFor(() -> text(controller.get().getWindow().getDecorView(), R.id.editTextLoginLogin).length() > 0);
+        return controller;
+    }
+
+    private Parametres openFromMenu() {
+        return settingsScreen().get();
     }
 
     private static void pick(Parametres settings, int button, int row) {
@@ -105,14 +112,6 @@ public class ParametresTest {
         controller.pause().stop().restart();
         shadowOf(settings).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
         controller.resume();
-    }
-
-    private ActivityController<Parametres> settingsScreen() {
-        main = logIn(me, "pass1234");
-        shadowOf(main).clickMenuItem(R.id.menu_param);
-        ActivityController<Parametres> controller = Robolectric.buildActivity(Parametres.class, shadowOf(main).getNextStartedActivity()).setup();
-        waitFor(() -> text(controller.get().getWindow().getDecorView(), R.id.editTextLoginLogin).length() > 0);
-        return controller;
     }
 
     // the picture is uploaded with the timer chosen before it

@@ -52,6 +52,13 @@ public class InboxTest {
         return (ListView) main.fragmentInBox.getView().findViewById(R.id.listViewMessagesInbox);
     }
 
+    /** Logs in and answers the MainActivity once its inbox lists count messages. */
+    private MainActivity inboxWith(int count) {
+        MainActivity main = logIn(me, "pass1234");
+        waitFor(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == count);
+        return main;
+    }
+
     private static int imageOf(View root, int id) {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -78,8 +85,7 @@ public class InboxTest {
         call("POST", "contact/add", user(other), new JSONObject().put("contactLogin", me).put("state", "0"));
         sendMessage(friendToken, myCid, 1, "bonjour");
         sendMessage(friendToken, myCid, 2, "05");
-        MainActivity main = logIn(me, "pass1234");
-        waitFor(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 2);
+        MainActivity main = inboxWith(2);
         waitFor(() -> badge(main, 2).equals("1"));
         assertEquals("2", badge(main, 0));
         View row = list(main).getAdapter().getView(1, null, list(main));
@@ -114,8 +120,7 @@ public class InboxTest {
     public void readTextThenCloseConsumesIt() throws Exception {
         sendMessage(friendToken, myCid, 1, "bonjour");
         sendMessage(friendToken, myCid, 1, "encore");
-        MainActivity main = logIn(me, "pass1234");
-        waitFor(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 2);
+        MainActivity main = inboxWith(2);
         Object[] opened = open(main, 0);
         LectureMSG read = (LectureMSG) opened[0];
         waitFor(() -> text(read.getWindow().getDecorView(), R.id.texteMessageRead).equals("bonjour"));
@@ -133,8 +138,7 @@ public class InboxTest {
     public void messageArrivingAfterBackStartsNoCountdown() throws Exception {
         sendMessage(friendToken, myCid, 1, "bonjour");
         sendMessage(friendToken, myCid, 1, "encore");
-        MainActivity main = logIn(me, "pass1234");
-        waitFor(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 2);
+        MainActivity main = inboxWith(2);
         CountDownLatch release = new CountDownLatch(1);
         AtomicInteger read = holding("message/read", release);
         Object[] opened = open(main, 0);
@@ -150,8 +154,7 @@ public class InboxTest {
     @Test
     public void smileyShownByItsCodeAndBackConsumesIt() throws Exception {
         sendMessage(friendToken, myCid, 2, "05");
-        MainActivity main = logIn(me, "pass1234");
-        waitFor(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 1);
+        MainActivity main = inboxWith(1);
         Object[] opened = open(main, 0);
         LectureMSG read = (LectureMSG) opened[0];
         waitFor(() -> read.findViewById(R.id.layoutSmileyRead).getVisibility() == View.VISIBLE);
@@ -166,8 +169,7 @@ public class InboxTest {
     public void photoShownUntilItsDelayEnds() throws Exception {
         String photo = Utilitaires.encodageImageBase64(Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888));
         sendMessage(friendToken, myCid, 3, photo);
-        MainActivity main = logIn(me, "pass1234");
-        waitFor(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 1);
+        MainActivity main = inboxWith(1);
         Object[] opened = open(main, 0);
         LectureMSG read = (LectureMSG) opened[0];
         waitFor(() -> read.findViewById(R.id.layoutPhotoRead).getVisibility() == View.VISIBLE);
@@ -181,8 +183,7 @@ public class InboxTest {
     @Test
     public void replyOpensSendWithSenderChosen() throws Exception {
         sendMessage(friendToken, myCid, 1, "bonjour");
-        MainActivity main = logIn(me, "pass1234");
-        waitFor(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 1);
+        MainActivity main = inboxWith(1);
         Object[] opened = open(main, 0);
         LectureMSG read = (LectureMSG) opened[0];
         waitFor(() -> text(read.getWindow().getDecorView(), R.id.texteMessageRead).equals("bonjour"));
@@ -202,8 +203,7 @@ public class InboxTest {
     @Test
     public void replyWithoutTheMessageOpensSend() throws Exception {
         sendMessage(friendToken, myCid, 1, "bonjour");
-        MainActivity main = logIn(me, "pass1234");
-        waitFor(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 1);
+        MainActivity main = inboxWith(1);
         AtomicInteger read = failing("message/read", new TimeoutError());
         Object[] opened = open(main, 0);
         waitFor(() -> read.get() == 1);
