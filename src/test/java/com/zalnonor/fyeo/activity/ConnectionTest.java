@@ -21,7 +21,7 @@ public class ConnectionTest {
         reset();
     }
 
-    // J1: no stored session, the launcher leads to the login screen and MainActivity finishes
+    // no stored session, the launcher leads to the login screen and MainActivity finishes
     @Test
     public void firstStartShowsLoginScreen() {
         MainActivity main = launch();
@@ -30,7 +30,7 @@ public class ConnectionTest {
         assertTrue(connection.findViewById(R.id.buttonValiderLogin).isShown());
     }
 
-    // J2: the right password stores the token and opens the four tabs with the user's infos
+    // the right password stores the token and opens the four tabs with the user's infos
     @Test
     public void logInOpensMainWithUserInfos() throws Exception {
         String login = newLogin();

@@ -39,7 +39,7 @@ public class MainActivityTest {
         main = logIn(me, "pass1234");
     }
 
-    // J12: the menu's logout, confirmed, clears the stored session and shows the login screen
+    // the menu's logout, confirmed, clears the stored session and shows the login screen
     @Test
     public void menuLogoutClearsSession() {
         shadowOf(main).clickMenuItem(R.id.menu_logout);
@@ -89,7 +89,7 @@ public class MainActivityTest {
         assertEquals("", SingletonData.getInstance().recuperationTokenFYEOID(main));
     }
 
-    // J13: the action bar's home opens Information, which closes again
+    // the action bar's home opens Information, which closes again
     @Test
     public void homeOpensInformation() {
         shadowOf(main).clickMenuItem(android.R.id.home);
@@ -99,7 +99,7 @@ public class MainActivityTest {
         assertTrue(info.isFinishing());
     }
 
-    // J15: back once shows the exit toast, a second press within 2 s leaves
+    // back once shows the exit toast, a second press within 2 s leaves
     @Test
     public void backTwiceWithinTwoSecondsLeaves() {
         main.onBackPressed();

@@ -74,7 +74,7 @@ public class ParametresTest {
         return new JSONObject((String) call("GET", "user/infos", meToken, null)[1]);
     }
 
-    // J11: the widgets load the profile; OK saves timers, name, receipts and e-mail, which come back
+    // the widgets load the profile; OK saves timers, name, receipts and e-mail, which come back
     @Test
     public void settingsAreSavedAndComeBack() throws Exception {
         Parametres settings = openFromMenu();

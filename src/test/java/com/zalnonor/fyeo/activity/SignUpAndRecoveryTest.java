@@ -46,7 +46,7 @@ public class SignUpAndRecoveryTest {
         return text(a.getWindow().getDecorView(), R.id.textViewMessagePopUpConnexion);
     }
 
-    // J3: a valid form creates the account, shows the welcome popup and closes the screen
+    // a valid form creates the account, shows the welcome popup and closes the screen
     @Test
     public void signUpCreatesAccount() throws Exception {
         Inscription signUp = openSignUp();
@@ -108,7 +108,7 @@ public class SignUpAndRecoveryTest {
         return lost;
     }
 
-    // J4: a login and e-mail that match show emailPwdEnvoye and close the screen
+    // a login and e-mail that match show emailPwdEnvoye and close the screen
     @Test
     public void recoveryWithMatchingEmail() throws Exception {
         String login = newLogin();

@@ -47,7 +47,7 @@ public class AddContactTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    // J9: an existing login gets an invitation, the popup shows and the field clears
+    // an existing login gets an invitation, the popup shows and the field clears
     @Test
     public void existingLoginGetsAnInvitation() throws Exception {
         String friend = newLogin();
@@ -99,7 +99,7 @@ public class AddContactTest {
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains(me));
     }
 
-    // J10: the FB button opens FacebookActivity, whose button shares the Facebook invitation
+    // the FB button opens FacebookActivity, whose button shares the Facebook invitation
     @Test
     public void facebookActivitySharesInvitation() {
         add.findViewById(R.id.buttonFB).performClick();

@@ -88,7 +88,7 @@ public class ContactTest {
         return new JSONObject((String) call("GET", "contact/list", token, null)[1]).getJSONArray("contacts");
     }
 
-    // J8: contacts with picture or silhouette and read colours, invitations above, row buttons open Send
+    // contacts with picture or silhouette and read colours, invitations above, row buttons open Send
     @Test
     public void contactsListedAndRowButtonOpensSend() {
         View annaRow = row(contacts(), anna);

@@ -78,7 +78,7 @@ public class InboxTest {
         shadowOf(main).receiveResult(((ShadowActivity.IntentForResult) opened[1]).intent, shadowOf(read).getResultCode(), null);
     }
 
-    // J5: received messages are listed with sender, type icon and read colour; badges count them
+    // received messages are listed with sender, type icon and read colour; badges count them
     @Test
     public void inboxListsMessagesAndCountsBadges() throws Exception {
         String other = newLogin();
@@ -115,7 +115,7 @@ public class InboxTest {
         assertEquals("", badge(main, 0));
     }
 
-    // J6: a text is shown with its countdown; closing consumes it and the inbox reloads
+    // a text is shown with its countdown; closing consumes it and the inbox reloads
     @Test
     public void readTextThenCloseConsumesIt() throws Exception {
         sendMessage(friendToken, myCid, 1, "bonjour");

@@ -97,7 +97,7 @@ public class SendTest {
         return new JSONObject((String) call("GET", "message/read/" + msgs.getJSONObject(0).getInt("mid"), token, null)[1]);
     }
 
-    // J7: a text to contacts picked one by one reaches both with the delay of the seek bar
+    // a text to contacts picked one by one reaches both with the delay of the seek bar
     @Test
     public void textReachesChosenContactsWithItsDelay() throws Exception {
         chooseContacts(false);

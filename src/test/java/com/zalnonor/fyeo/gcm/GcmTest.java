@@ -50,7 +50,7 @@ public class GcmTest {
         Robolectric.buildService(GcmIntentService.class, started).create().get().onHandleIntent(started);
     }
 
-    // J14: a pushed message posts notification 1 and the inbox badge follows; opening the app clears it
+    // a pushed message posts notification 1 and the inbox badge follows; opening the app clears it
     @Test
     public void messagePushNotifiesAndReloadsMessages() throws Exception {
         sendMessage(friendToken, cidOf(friendToken, me), 1, "coucou");
