@@ -420,7 +420,7 @@ public class Inscription extends Activity implements TextWatcher, View.OnFocusCh
 		Log.d("FYEO", "Densitu : "+density);
 		// TranslateAnimation offsets here are in pixels. Only 160 dpi gets 42 px; every other
 		// density uses 65 px.
-		if (density == 160) {
+		if (density == DisplayMetrics.DENSITY_MEDIUM) {
 
 			titrePopupH.setText(titre);
 			messagePopUpH.setText(message);
@@ -466,7 +466,7 @@ public class Inscription extends Activity implements TextWatcher, View.OnFocusCh
 		Log.d("FYEO", "Densitu : "+density);
 		// Same pixel rule as affichagePopUpH. At 160 dpi the popup moves up 90 px, on any other
 		// density 150 px, and comes back by the same amount from 1500 ms.
-		if (density== 160) {
+		if (density == DisplayMetrics.DENSITY_MEDIUM) {
 
 			titrePopup.setText(titre);
 			messagePopUp.setText(message);

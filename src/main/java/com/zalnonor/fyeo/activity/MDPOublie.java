@@ -297,7 +297,7 @@ public class MDPOublie extends Activity implements TextWatcher, View.OnFocusChan
 		int densityDpi = metrics.densityDpi;
 		Log.d("FYEO", "Densitu : " + densityDpi);
 		// mdpi screens use a smaller slide distance
-		if (densityDpi == 160)
+		if (densityDpi == DisplayMetrics.DENSITY_MEDIUM)
 		{
 			titrePopup.setText(titre);
 			messagePopUp.setText(message);
@@ -347,7 +347,7 @@ public class MDPOublie extends Activity implements TextWatcher, View.OnFocusChan
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int densityDpi = metrics.densityDpi;
 		Log.d("FYEO", "Densitu : " + densityDpi);
-		if (densityDpi == 160)
+		if (densityDpi == DisplayMetrics.DENSITY_MEDIUM)
 		{
 			titrePopupH.setText(titre);
 			messagePopUpH.setText(message);

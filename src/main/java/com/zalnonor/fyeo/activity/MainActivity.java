@@ -41,6 +41,7 @@ import com.zalnonor.fyeo.fragments.AddContact;
 import com.zalnonor.fyeo.fragments.Contact;
 import com.zalnonor.fyeo.fragments.Inbox;
 import com.zalnonor.fyeo.fragments.Send;
+import com.zalnonor.fyeo.gcm.GcmIntentService;
 import com.zalnonor.fyeo.listener.TabListener;
 import com.zalnonor.fyeo.modeles.UserAuthToken;
 import com.zalnonor.fyeo.modeles.UserInfo;
@@ -465,7 +466,7 @@ public class MainActivity extends Activity {
         // A system-wide receiver for the push service, filtered on the action "com.zalnonor.fyeo".
         // It is unregistered in onPause.
         registerReceiver(mReceiverNouveauRunPush,
-                new IntentFilter("com.zalnonor.fyeo"));
+                new IntentFilter(GcmIntentService.NOTIFICATION_PUSH));
 
         // Only logs the launching intent. Any exception here is swallowed so it cannot stop the
         // resume.
@@ -535,7 +536,7 @@ public class MainActivity extends Activity {
         // front.
         NotificationManager notificationManager = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.cancel(1);
+        notificationManager.cancel(GcmIntentService.NOTIFICATION_ID);
 
     } // Fin OnResume()
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -1024,12 +1025,12 @@ public class Parametres extends Activity
                 {
                     Log.d("FYEO", "Pasword Match avec ancien");
                     ancienPasswordMatch = true;
-                    pwd.setTextColor(0xff000000);
+                    pwd.setTextColor(Color.BLACK);
                 }
                 else {
                     Log.d("FYEO", "Pasword Match PAS avec ancien");
                     ancienPasswordMatch = false;
-                    pwd.setTextColor(0xffff0000);
+                    pwd.setTextColor(Color.RED);
                 }
             }
         });
@@ -1049,11 +1050,11 @@ public class Parametres extends Activity
                 if (s.length() < 4)
                 {
                     Log.d("FYEO", "Pasword <4");
-                    pwdNew.setTextColor(0xffff0000);
+                    pwdNew.setTextColor(Color.RED);
                 }
                 else {
                     Log.d("FYEO", "Pasword new OK");
-                    pwdNew.setTextColor(0xff000000);
+                    pwdNew.setTextColor(Color.BLACK);
                 }
                 // Any edit of the new password disables OK, so the confirmation watcher must run
                 // again to enable it.
@@ -1083,7 +1084,7 @@ public class Parametres extends Activity
                     {
                         buttonOK.setEnabled(true);
                         buttonOK.setTextColor(getResources().getColor(R.color.noir));
-                        pwdNewConfirm.setTextColor(0xff000000);
+                        pwdNewConfirm.setTextColor(Color.BLACK);
                     }
                     else
                     {
@@ -1097,7 +1098,7 @@ public class Parametres extends Activity
                     Log.d("FYEO", "Pasword Match PAS avec nouveau");
                     buttonOK.setEnabled(false);
                     buttonOK.setTextColor(getResources().getColor(R.color.blanc));
-                    pwdNewConfirm.setTextColor(0xffff0000);
+                    pwdNewConfirm.setTextColor(Color.RED);
                 }
 
             }

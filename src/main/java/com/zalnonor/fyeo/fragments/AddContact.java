@@ -3,6 +3,7 @@ package com.zalnonor.fyeo.fragments;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
@@ -176,14 +177,13 @@ public class AddContact extends Fragment {
             // Seuil des 3 caractères pour appliquer le texte en rouge
             public void afterTextChanged(Editable editable) {
                 // A login shorter than 3 characters disables the OK button, and so does an empty
-                // field. -65536 is opaque red (0xFFFF0000) and -16777216 is opaque black
-                // (0xFF000000).
+                // field.
                 if (AddContact.this.mEditTextLoginAjout.getText().length() < 3) {
-                    AddContact.this.mEditTextLoginAjout.setTextColor(-65536);
+                    AddContact.this.mEditTextLoginAjout.setTextColor(Color.RED);
                     AddContact.this.texteDansLogin = false;
                     AddContact.this.checkTexteLoginPassword();
                 } else {
-                    AddContact.this.mEditTextLoginAjout.setTextColor(-16777216);
+                    AddContact.this.mEditTextLoginAjout.setTextColor(Color.BLACK);
                     AddContact.this.texteDansLogin = true;
                     AddContact.this.checkTexteLoginPassword();
                 }
@@ -235,7 +235,7 @@ public class AddContact extends Fragment {
 
         // 160 dpi is the Android medium-density baseline. TranslateAnimation offsets are in
         // pixels, so this density uses a 90 px move and all others use 150 px.
-        if(densite == 160){
+        if(densite == DisplayMetrics.DENSITY_MEDIUM){
             titrePopup.setText(titre);
             messagePopUp.setText(message);
             imagePopUp.setImageResource(image);

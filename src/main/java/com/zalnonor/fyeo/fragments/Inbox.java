@@ -104,12 +104,12 @@ public class Inbox extends Fragment {
 				Msgs entry = (Msgs)parent.getAdapter().getItem(position);
 				Intent intent = new Intent(getActivity(), LectureMSG.class);
 				int message = entry.getMid();
-				intent.putExtra("id_message", message);
+				intent.putExtra(LectureMSG.ARG_ID_MSG, message);
 				// The list position is passed along with the message id.
-				intent.putExtra("ID_LISTVIEW", position);
-				// The request code 100 is matched in onActivityResult. Calling
+				intent.putExtra(LectureMSG.ARG_ID_LISTVIEW, position);
+				// The request code ARG_ACTIVITY is matched in onActivityResult. Calling
 				// startActivityForResult on the fragment routes the result back to this fragment.
-				startActivityForResult(intent, 100);
+				startActivityForResult(intent, LectureMSG.ARG_ACTIVITY);
 				getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
 			}
 		});
@@ -376,7 +376,7 @@ public class Inbox extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("FYEO","ON activityResult Fragment REquestCode : "+requestCode + " ResultCode : "+resultCode);
 		switch (requestCode) {
-		case 100:
+		case LectureMSG.ARG_ACTIVITY:
 			Activity a = getActivity();
 			// RESULT_OK and 50 are tested independently. OK updates the counter and switches to
 			// the send tab, and 50 reloads the whole list from the server.

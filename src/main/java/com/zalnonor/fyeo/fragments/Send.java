@@ -522,7 +522,7 @@ public class Send extends Fragment {
 
                 // The camera writes the full image to this fixed external file. onActivityResult
                 // rebuilds the same path to read it back, so the two paths must stay identical.
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");  //Prise de photo
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  //Prise de photo
                 File file = new File(Environment.getExternalStorageDirectory() + File.separator + "imageFYEO.jpg");
                 Uri outputFileUri = Uri.fromFile(file);
 
@@ -1198,7 +1198,7 @@ public class Send extends Fragment {
         // Screens at 160 dpi slide the pop-up by 90 px and all other densities by 199 px. It moves
         // up over 1 s, stays still for 0.5 s (1500 ms offset minus the 1000 ms duration), then
         // slides back down over 1 s.
-        if(density==160){
+        if(density==DisplayMetrics.DENSITY_MEDIUM){
             titrePopup.setText(titre);
             messagePopUp.setText(message);
             imagePopUp.setImageResource(resource);
