@@ -315,7 +315,7 @@ public class LectureMSG extends Activity {
         public void onTick(long millisUntilFinished) {
             // Whole seconds left, truncated. For example, 9500 ms gives 9, shown as "00:09", and
             // 12000 ms gives "00:12".
-            Long val = millisUntilFinished/1000;
+            long val = millisUntilFinished/1000;
             if (val < 10) {
                 compteur.setText("00:0"+val);
             } else {

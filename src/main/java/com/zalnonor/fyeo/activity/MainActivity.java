@@ -930,9 +930,6 @@ public class MainActivity extends Activity {
     }
 
     public void setDansInbox(boolean dansInbox) {
-        {
-            isDansInbox = dansInbox;
-        }
-
+        isDansInbox = dansInbox;
     }
 }

@@ -227,7 +227,7 @@ public class Parametres extends Activity
                         }
                         // The button text shows the choice at once. The flag makes envoiSettings
                         // send intLogOutTimer instead of the stored value.
-                        mButtonChoixDeconnexion.setText(listeDuree.get(which).toString());
+                        mButtonChoixDeconnexion.setText(listeDuree.get(which));
                         Log.d("FYEO", "Log OUT : " + intLogOutTimer);
                         changementLogOutTimer = true;
                         dialog.dismiss();
@@ -269,7 +269,7 @@ public class Parametres extends Activity
                             default:
                                 break;
                         }
-                        mButtonChoixDelaiAffichage.setText(listeDelai.get(which).toString());
+                        mButtonChoixDelaiAffichage.setText(listeDelai.get(which));
                         Log.d("FYEO", "delai affichage : " + intDisplayTimer);
                         changementDisplayTimer = true;
                         dialog.dismiss();
@@ -703,16 +703,16 @@ public class Parametres extends Activity
         switch (duree)
         {
             case 30:
-                texteRetour = listeDuree.get(0).toString();
+                texteRetour = listeDuree.get(0);
                 break;
             case 60:
-                texteRetour = listeDuree.get(1).toString();
+                texteRetour = listeDuree.get(1);
                 break;
             case 120:
-                texteRetour = listeDuree.get(2).toString();
+                texteRetour = listeDuree.get(2);
                 break;
             case 0:
-                texteRetour = listeDuree.get(3).toString();
+                texteRetour = listeDuree.get(3);
                 break;
             default:
                 break;
@@ -731,22 +731,22 @@ public class Parametres extends Activity
         {
 
             case 5:
-                texteRetour = listeDelai.get(0).toString();
+                texteRetour = listeDelai.get(0);
                 break;
             case 10:
-                texteRetour = listeDelai.get(1).toString();
+                texteRetour = listeDelai.get(1);
                 break;
             case 15:
-                texteRetour = listeDelai.get(2).toString();
+                texteRetour = listeDelai.get(2);
                 break;
             case 20:
-                texteRetour = listeDelai.get(3).toString();
+                texteRetour = listeDelai.get(3);
                 break;
             case 25:
-                texteRetour = listeDelai.get(4).toString();
+                texteRetour = listeDelai.get(4);
                 break;
             case 30:
-                texteRetour = listeDelai.get(5).toString();
+                texteRetour = listeDelai.get(5);
                 break;
             default:
                 break;
@@ -840,10 +840,9 @@ public class Parametres extends Activity
                     {
                         Log.d("FYEO", "URI Galaxy S3/Picassa/G+Photo");
                         // Téléchargement de l'image sur le device et retournemement/redimenssionnement
-                        Uri imagePicassa = selectedImage;
                         // Copied to a fixed temp file, scaled to 640x400 and turned upright from the
                         // copy's EXIF. getBitmap returns null if the copy or the decoding fails.
-                        Bitmap bitmapRotate = getBitmap("fyeo_tmp.jpg", imagePicassa);
+                        Bitmap bitmapRotate = getBitmap("fyeo_tmp.jpg", selectedImage);
                         // A failed copy or decode leaves the pick unused
                         if (bitmapRotate != null)
                         {
@@ -916,7 +915,6 @@ public class Parametres extends Activity
      */
     private Bitmap getBitmap(String imageName, Uri url)
     {
-        Bitmap bm = null;
         File dest;
         // On cree d'abord un dossier
         // Si on a reussi a monter un disque
@@ -961,7 +959,7 @@ public class Parametres extends Activity
             Log.d("FYEO", "Exception: " + ex.getMessage());
             ex.printStackTrace();
         }
-        return bm;
+        return null;
     }
 
     /**

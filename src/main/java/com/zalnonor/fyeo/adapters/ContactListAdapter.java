@@ -87,7 +87,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
 
         // Listeners are set again on every bind because rows are recycled. Each one captures this
         // position's contact, so a reused row never acts on the contact it showed before.
-        final Contacts contacts = (Contacts) listData.getContacts().get(position);
+        final Contacts contacts = listData.getContacts().get(position);
 
         // On génére le onClick pour la boutonEnvoiMessage
         holder.boutonEnvoiMessage.setOnClickListener(new View.OnClickListener() {
@@ -227,8 +227,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
                     listDataOriginal = new ListeContact();
 
                     for (int i = 0; i < listData.getContacts().size(); i++) {
-                        Contacts contacts;
-                        contacts = (Contacts) listData.getContacts().get(i);
+                        Contacts contacts = listData.getContacts().get(i);
                         listDataOriginal.getContacts().add(contacts);
                     }
                 }
@@ -248,7 +247,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
 
                     // On parcourt la liste des contacts
                     for (int i = 0; i < listDataOriginal.getContacts().size(); i++) {
-                        data = (Contacts) listDataOriginal.getContacts().get(i);
+                        data = listDataOriginal.getContacts().get(i);
                         // Matching is a case-insensitive substring test on the display name, using
                         // the default locale: "ann" matches "Joanna".
                         if (data.getDisplayName().toLowerCase().contains(constraint.toString())) {

@@ -80,7 +80,7 @@ public class ContactListInvitationAdapter extends BaseAdapter {
 
         // Listeners are rebound on every bind because rows are recycled. Each one captures this
         // position's invitation, not the one the row showed before.
-        final Invitations contacts = (Invitations) listData.getInvitations().get(position);
+        final Invitations contacts = listData.getInvitations().get(position);
 
         // On génére le onClick pour le boutonAccepter
         holder.boutonAccepter.setOnClickListener(new View.OnClickListener() {

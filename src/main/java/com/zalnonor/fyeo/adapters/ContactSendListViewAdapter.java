@@ -80,7 +80,7 @@ public class ContactSendListViewAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final Contacts contacts = (Contacts) listData.getContacts().get(position);
+        final Contacts contacts = listData.getContacts().get(position);
 
         // The switch is reset from the model on each bind because a recycled row keeps the
         // previous contact's state. The old listener is dropped first, so binding changes nothing.
@@ -93,7 +93,7 @@ public class ContactSendListViewAdapter extends BaseAdapter {
                 // The choice is written to the contact at the same position in the SingletonData
                 // list, not in listData. Both lists must keep the same order and length.
                 Log.d("FYEO", "Clic sur switch : " + isChecked);
-                ((Contacts) SingletonData.getInstance().getListeContact().getContacts().get(position))
+                SingletonData.getInstance().getListeContact().getContacts().get(position)
                         .setSelectionne(isChecked);
                 // Specifie la valeur du numero de contact pour la depuis read
                 SingletonData.getInstance().setDepuisRead(false);

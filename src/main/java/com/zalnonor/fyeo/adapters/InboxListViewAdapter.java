@@ -74,7 +74,7 @@ public class InboxListViewAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Msgs msgs = (Msgs) listData.getMsgs().get(position);
+        Msgs msgs = listData.getMsgs().get(position);
         holder.pseudo.setText(msgs.getDisplayName());
         holder.date.setText(calculDate(msgs.getTimestamp()));
 

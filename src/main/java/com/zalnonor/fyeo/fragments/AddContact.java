@@ -151,8 +151,7 @@ public class AddContact extends Fragment {
                 Log.d("FYEO", "Click FB");
                 
               //Appel Activity Contact depuis FB
-                Intent        intent;
-                intent = new Intent(getActivity().getApplicationContext(), FacebookActivity.class);
+                Intent intent = new Intent(getActivity().getApplicationContext(), FacebookActivity.class);
                 startActivity(intent);
                 // The transition override is applied right after startActivity so that it affects
                 // this activity switch.

@@ -36,7 +36,6 @@ import com.zalnonor.fyeo.SingletonData;
 import com.zalnonor.fyeo.activity.MainActivity;
 import com.zalnonor.fyeo.adapters.ContactListAdapter;
 import com.zalnonor.fyeo.adapters.ContactListInvitationAdapter;
-import com.zalnonor.fyeo.modeles.Contacts;
 import com.zalnonor.fyeo.utilitaires.Fichier_URLS;
 import com.zalnonor.fyeo.utilitaires.NetworkUtil;
 import com.zalnonor.fyeo.utilitaires.VolleyErrorHelper;
@@ -79,7 +78,7 @@ public class Contact extends Fragment {
 	private ContactListInvitationAdapter mContactListInvitationAdapter;
 
 	// ACTIONMODE
-	private Object mActionMode;
+	private ActionMode mActionMode;
 	private int currentPosition;
 	/**
 	 * Set in onAttach when the auth token cannot be read. While true, onCreateView inflates the
@@ -318,7 +317,7 @@ public class Contact extends Fragment {
 				String str = Fichier_URLS._urlDeleteContact;
 
 				// On recupere le cid du contact qui est dans la ligne
-				str += ((Contacts) mSingletonData.getListeContact().getContacts().get(currentPosition)).getCid();
+				str += mSingletonData.getListeContact().getContacts().get(currentPosition).getCid();
 
 				// Appel volley pour suppression contact
 				JsonObjectRequest jsObjectRequest = new JsonObjectRequest(Request.Method.POST, str, null, new Response.Listener<JSONObject>() {
@@ -370,10 +369,10 @@ public class Contact extends Fragment {
 						// again at this point, so it must still index the same contact when the
 						// response arrives.
 						if (response.statusCode == 204) {
-							Log.d("FYEO", "Contact supprimé : " + ((Contacts) mSingletonData.getListeContact().getContacts().get(currentPosition)).getCid());
+							Log.d("FYEO", "Contact supprimé : " + mSingletonData.getListeContact().getContacts().get(currentPosition).getCid());
 
 							// recharger l'adapter
-							(getActivity()).runOnUiThread(new Runnable() {
+							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
@@ -389,7 +388,7 @@ public class Contact extends Fragment {
 
 							Log.d("FYEO", "Erreur : " + response.statusCode + " Donnees :" + response.toString());
 
-							(getActivity()).runOnUiThread(new Runnable() {
+							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									layoutWaiting.setVisibility(View.INVISIBLE);
@@ -427,7 +426,7 @@ public class Contact extends Fragment {
 
 		// Linear search by cid. If no contact matches, -1 is passed on as the position.
 		for (int i = 0; i < mSingletonData.getListeContact().getContacts().size(); i++) {
-			if (((Contacts) mSingletonData.getListeContact().getContacts().get(i)).getCid() == idContact) {
+			if (mSingletonData.getListeContact().getContacts().get(i).getCid() == idContact) {
 				positionReelle = i;
 				break;
 			}
@@ -453,7 +452,7 @@ public class Contact extends Fragment {
 		mSingletonData.setDepuisContact(true);
 
 		for (int i = 0; i < mSingletonData.getListeContact().getContacts().size(); i++) {
-			if (((Contacts) mSingletonData.getListeContact().getContacts().get(i)).getCid() == idContact) {
+			if (mSingletonData.getListeContact().getContacts().get(i).getCid() == idContact) {
 				positionReelle = i;
 				break;
 			}
@@ -479,7 +478,7 @@ public class Contact extends Fragment {
 		mSingletonData.setDepuisContact(true);
 
 		for (int i = 0; i < mSingletonData.getListeContact().getContacts().size(); i++) {
-			if (((Contacts) mSingletonData.getListeContact().getContacts().get(i)).getCid() == idContact) {
+			if (mSingletonData.getListeContact().getContacts().get(i).getCid() == idContact) {
 				positionReelle = i;
 				break;
 			}
@@ -558,7 +557,7 @@ public class Contact extends Fragment {
 					if (response.statusCode == 200) {
 						Log.d("FYEO", "Contact ajouté");
 
-						(getActivity()).runOnUiThread(new Runnable() {
+						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
 								mSingletonData.appelListeInvitation(false);
 								mSingletonData.chargementListeContact(false);
@@ -568,7 +567,7 @@ public class Contact extends Fragment {
 
 					} else {
 						Log.d("FYEO", "Erreur : " + response.statusCode + " Donnees :" + response.toString());
-						(getActivity()).runOnUiThread(new Runnable() {
+						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								layoutWaiting.setVisibility(View.INVISIBLE);
@@ -633,7 +632,7 @@ public class Contact extends Fragment {
 
 		// stoper l'actionMode
 		try {
-			((ActionMode) mActionMode).finish();
+			mActionMode.finish();
 		} catch (Exception ex) {
 			// Reached when no action mode was ever started, because mActionMode is still null
 			// then.

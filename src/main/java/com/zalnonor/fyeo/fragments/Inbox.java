@@ -377,10 +377,9 @@ public class Inbox extends Fragment {
 		Log.d("FYEO","ON activityResult Fragment REquestCode : "+requestCode + " ResultCode : "+resultCode);
 		switch (requestCode) {
 		case LectureMSG.ARG_ACTIVITY:
-			Activity a = getActivity();
 			// RESULT_OK and 50 are tested independently. OK updates the counter and switches to
 			// the send tab, and 50 reloads the whole list from the server.
-			if(resultCode ==  a.RESULT_OK){
+			if(resultCode == Activity.RESULT_OK){
 				Log.d("FYEO","Result OK");
 				((MainActivity)getActivity()).updateCompteurInbox(mSingletonData.getListeMessage().getMsgs().size());
 				((MainActivity)getActivity()).changeTabSend();

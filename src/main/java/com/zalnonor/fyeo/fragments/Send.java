@@ -492,7 +492,6 @@ public class Send extends Fragment {
             }
         });
 
-        texteSmileyRecup = "";
         texteSmileyRecup="";
         texteMsgRecup="";
         contactExistant = false;
@@ -670,16 +669,13 @@ public class Send extends Fragment {
             }
 
             // Construction du JSON envoyé à l'API
-            final ArrayList recipient = contactList;
-            final JSONArray receiptJS = contactListJS;
-
             HashMap<String,Object> params = new HashMap<String,Object>();
             params.put("type", typeMessage);
             params.put("delay", delay);
             params.put("content", content);
             // Recipients are the cids of the selected contacts, not their list positions.
-            params.put("recipients", receiptJS);
-            Log.d("FYEO"," Type:"+typeMessage+" delay:"+delay+" content:"+content+" Recipients:"+recipient);
+            params.put("recipients", contactListJS);
+            Log.d("FYEO"," Type:"+typeMessage+" delay:"+delay+" content:"+content+" Recipients:"+contactList);
 
             // Création de la requête
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Fichier_URLS._urlSendMessage, new JSONObject(params), new Response.Listener<JSONObject>() {
@@ -798,8 +794,7 @@ public class Send extends Fragment {
     }
 
     public void affichageSmiley(String valeur){
-        String imageLien="";
-        imageLien="sml"+valeur;
+        String imageLien="sml"+valeur;
         // The drawable is looked up by name as "sml" + code, so "01" resolves to sml01. Codes 01,
         // 20 and 34 use the 288 view, the listed 27x/3x codes use the 270 view, and the rest use
         // the default view. Exactly one of the three views is visible afterwards.
@@ -1203,14 +1198,12 @@ public class Send extends Fragment {
             messagePopUp.setText(message);
             imagePopUp.setImageResource(resource);
             animationPopUp=new AnimationSet(true);
-            TranslateAnimation animation0;
-                animation0 = new TranslateAnimation( 0,0,0,-90);
+            TranslateAnimation animation0 = new TranslateAnimation( 0,0,0,-90);
 
             animation0.setDuration(1000);
             animationPopUp.addAnimation(animation0);
 
-            TranslateAnimation animation1;
-                animation1 = new TranslateAnimation( 0,0,0,90);
+            TranslateAnimation animation1 = new TranslateAnimation( 0,0,0,90);
 
             animation1.setDuration(1000);
             animation1.setStartOffset(1500);
@@ -1224,14 +1217,12 @@ public class Send extends Fragment {
             messagePopUp.setText(message);
             imagePopUp.setImageResource(resource);
             animationPopUp=new AnimationSet(true);
-            TranslateAnimation animation0;
-                animation0 = new TranslateAnimation( 0,0,0,-199);
+            TranslateAnimation animation0 = new TranslateAnimation( 0,0,0,-199);
 
             animation0.setDuration(1000);
             animationPopUp.addAnimation(animation0);
 
-            TranslateAnimation animation1;
-                animation1 = new TranslateAnimation( 0,0,0,199);
+            TranslateAnimation animation1 = new TranslateAnimation( 0,0,0,199);
 
             animation1.setDuration(1000);
             animation1.setStartOffset(1500);
@@ -1376,9 +1367,8 @@ public class Send extends Fragment {
 
                                 if (columnIndex != -1) {
                                     Log.d("FYEO","URI Galaxy S3/Picassa/G+Photo");
-                                    Uri uri = selectedImage;
                                     // getBitmap turns it upright from its local copy
-                                    mImageCG = getBitmap("fyeo_tmp.jpg", uri);
+                                    mImageCG = getBitmap("fyeo_tmp.jpg", selectedImage);
 
                             }
                                 cursor.close();
@@ -1434,10 +1424,8 @@ public class Send extends Fragment {
      */
     private Bitmap getBitmap(String tag, Uri url)
     {
-        File cacheDir;
-
         // Find the dir to save cached images
-        cacheDir = getActivity().getCacheDir();
+        File cacheDir = getActivity().getCacheDir();
         if (!cacheDir.exists())
         {
             cacheDir.mkdirs();
@@ -1445,7 +1433,6 @@ public class Send extends Fragment {
 
         File f = new File(cacheDir, tag);
 
-        Bitmap bitmap;
         try
         {
             InputStream is = getSourceStream(url);
@@ -1468,9 +1455,8 @@ public class Send extends Fragment {
         {
             Log.d("FYEO", "Exception: " + ex.getMessage());
             ex.printStackTrace();
-            bitmap = null;
         }
-        return bitmap;
+        return null;
     }
 
     private FileInputStream getSourceStream(Uri u) throws FileNotFoundException {
@@ -1550,12 +1536,12 @@ public class Send extends Fragment {
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            return view == (View) o;
+            return view == o;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object view) {
-                ((ViewPager) container).removeView((View) view);
+                container.removeView((View) view);
 
         }
 
