@@ -284,10 +284,10 @@ public class Inscription extends Activity implements TextWatcher, View.OnFocusCh
 				protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 					// parseNetworkResponse runs on a Volley worker thread, not the UI thread. That
 					// is why the welcome popup is posted with runOnUiThread.
-					int mStatusCode = response.statusCode;
+					int statusCode = response.statusCode;
 					// Si code Retour 204 alors =  OK
-					if (mStatusCode == 204) {
-						Log.d("FYEO", "Retour 204 OK : " + mStatusCode + " Donnees :" + response.toString());
+					if (statusCode == 204) {
+						Log.d("FYEO", "Retour 204 OK : " + statusCode + " Donnees :" + response.toString());
 						// Set before onResponse can run, so that an error 1 in the parsed reply
 						// does not show the error popup over the welcome popup.
 						inscriptionOK = true;
@@ -298,7 +298,7 @@ public class Inscription extends Activity implements TextWatcher, View.OnFocusCh
  							}
 						});
 					} else {
-						Log.d("FYEO", "Erreur INscription : " + mStatusCode + " Donnees :" + response.toString());
+						Log.d("FYEO", "Erreur INscription : " + statusCode + " Donnees :" + response.toString());
 					}
 					// The response is still handed to JsonObjectRequest for parsing, so onResponse
 					// or onErrorResponse runs afterwards as usual.

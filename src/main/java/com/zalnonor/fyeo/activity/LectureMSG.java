@@ -261,12 +261,12 @@ public class LectureMSG extends Activity {
 
         }
 
-        AfficherLeCompteur();
+        afficherLeCompteur();
     }
 
     //////////// LANCEMENT DU COMPTEUR ////////////////////
 
-    private void AfficherLeCompteur() {
+    private void afficherLeCompteur() {
 
         // Stops any earlier countdown before a new one replaces it. On the first load counter is
         // still null, and the catch covers that.

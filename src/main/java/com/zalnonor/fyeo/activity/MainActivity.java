@@ -175,8 +175,8 @@ public class MainActivity extends Activity {
 
           // The logo is the home button enabled in onCreate, and it opens the Information screen.
           case android.R.id.home:
-              Intent intent3 = new Intent(this, Information.class);
-              startActivity(intent3);
+              Intent intentInformation = new Intent(this, Information.class);
+              startActivity(intentInformation);
               MainActivity.this
                       .overridePendingTransition(R.anim.up_in, R.anim.up_out);
               return true;
@@ -241,8 +241,8 @@ public class MainActivity extends Activity {
                             this,
                             getResources().getString(R.string.exit),
                             Toast.LENGTH_SHORT).show();
-            Handler mHandler1 = new Handler();
-            mHandler1.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -315,11 +315,11 @@ public class MainActivity extends Activity {
      * Clears the singleton's session, opens the connection screen and finishes this activity so
      * that back cannot return here.
      */
-    private void logOut(boolean b) {
+    private void logOut(boolean appelServeur) {
         mSingletonData.logOut();
-        Intent intent2 = new Intent(MainActivity.this,
+        Intent intent = new Intent(MainActivity.this,
                 Connection_Activity.class);
-        MainActivity.this.startActivity(intent2);
+        MainActivity.this.startActivity(intent);
         MainActivity.this.overridePendingTransition(R.anim.left_in,
                 R.anim.right_out);
         MainActivity.this.finish();
@@ -329,7 +329,7 @@ public class MainActivity extends Activity {
     }
 
     // Fonction de deconnexion
-    private void deconnexion(final boolean b) {
+    private void deconnexion(final boolean appelServeur) {
 
         if (NetworkUtil.getConnectivityStatus(getApplicationContext()) == NetworkUtil.TYPE_CONNECTED) {
 
@@ -345,7 +345,7 @@ public class MainActivity extends Activity {
                     // The local session ends even when the server's logout fails. A 204 reaches
                     // here too, as a ParseError of its empty body, once the parser logged out.
                     if (!(volleyError instanceof ParseError)) {
-                        logOut(b);
+                        logOut(appelServeur);
                     }
                 }
             }) {
@@ -369,7 +369,7 @@ public class MainActivity extends Activity {
                     Log.d("FYEO", "Parse response :" + response.toString());
                     MainActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            logOut(b);
+                            logOut(appelServeur);
                         }
                     });
 
@@ -378,21 +378,21 @@ public class MainActivity extends Activity {
                 }
             };
 
-            if (b) {
+            if (appelServeur) {
                 RequestQueue volleyRequestQueue = VolleySingleton.getInstance(this).getRequestQueue();
                 jsonobjectrequete.setRetryPolicy(retryPolicy);
                 volleyRequestQueue.add(jsonobjectrequete);
             } else {
                 MainActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        logOut(b);
+                        logOut(appelServeur);
                     }
                 });
             }
         } else {
             MainActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
-                    logOut(b);
+                    logOut(appelServeur);
                 }
             });
             Log.d("FYEO", "PAs de réseau");
@@ -518,8 +518,8 @@ public class MainActivity extends Activity {
                 getUserInfo(true);
 
             } else {
-                Intent intent2 = new Intent(this, Connection_Activity.class);
-                this.startActivity(intent2);
+                Intent intent = new Intent(this, Connection_Activity.class);
+                this.startActivity(intent);
                 MainActivity.this.overridePendingTransition(R.anim.left_in,
                         R.anim.right_out);
                 MainActivity.this.finish();
@@ -789,7 +789,7 @@ public class MainActivity extends Activity {
 
             // Fetches the user profile and, on the first successful answer, builds the four tabs.
             // A 401 clears the stored token and sends the user back to the connection screen.
-            JsonObjectRequest jsonobjectrequest1 = new JsonObjectRequest(Request.Method.GET, Fichier_URLS._urlInfo, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequestInfo = new JsonObjectRequest(Request.Method.GET, Fichier_URLS._urlInfo, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     if (jsonObject != null) {
@@ -916,9 +916,9 @@ public class MainActivity extends Activity {
 
             RequestQueue volleyRequestQueue = VolleySingleton.getInstance(this).getRequestQueue();
             // The tag lets onDestroy cancel it: its answer builds this instance's tabs only
-            jsonobjectrequest1.setTag(this);
-            jsonobjectrequest1.setRetryPolicy(retryPolicy);
-            volleyRequestQueue.add(jsonobjectrequest1);
+            jsonObjectRequestInfo.setTag(this);
+            jsonObjectRequestInfo.setRetryPolicy(retryPolicy);
+            volleyRequestQueue.add(jsonObjectRequestInfo);
 
         } else {
             Log.d("FYEO", "PAs de réseau");

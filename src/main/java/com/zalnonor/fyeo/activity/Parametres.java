@@ -102,7 +102,7 @@ public class Parametres extends Activity
     //Id Resultat image
     private static final int INTENT_PHOTO_BIBLIO = 1;
 
-    private ImageView mNetworkImageView;
+    private ImageView mImageUtilisateur;
 
     // recuper le imageLoader
     private ImageLoader mImageLoader;
@@ -158,7 +158,7 @@ public class Parametres extends Activity
         mSwitchEnvoyerAR = (Switch) findViewById(R.id.switchEnvoiAccuseLectureParam);
         mSwitchRecevoirAR = (Switch) findViewById(R.id.switchAccuseLectureParam);
         mEditTextNom = (EditText) findViewById(R.id.editTextNomAffichageParam);
-        mNetworkImageView = (ImageView) findViewById(R.id.imageutilisateurParam);
+        mImageUtilisateur = (ImageView) findViewById(R.id.imageutilisateurParam);
         linearLayoutDisplayName = (LinearLayout) findViewById(R.id.linearLayoutAffichageNomParametres);
         mButtonAjoutPhoto = (Button) findViewById(R.id.buttonAjoutPhoto);
         mButtonOK = (Button) findViewById(R.id.buttonOkParam);
@@ -333,7 +333,7 @@ public class Parametres extends Activity
         if (mSingletonData.getUserInfo().getPicture().equalsIgnoreCase("null"))
         {
             // mise en place picture par defaut
-            mNetworkImageView.setImageResource(R.drawable.imageimage);
+            mImageUtilisateur.setImageResource(R.drawable.imageimage);
 
         }
         else
@@ -341,8 +341,8 @@ public class Parametres extends Activity
             // The "null" test above compares the picture URL as a string. Only a real URL reaches
             // the image loader.
             mImageLoader = VolleySingleton.getInstance(this).getImageLoader();
-            //ATTENTION mNetworkImageView est configurée avec le setdefaultimage et seterror image
-            mImageLoader.get(mSingletonData.getUserInfo().getPicture(), ImageLoader.getImageListener(mNetworkImageView, R.drawable.imageimage, R.drawable.imageimage));
+            //ATTENTION mImageUtilisateur est configurée avec le setdefaultimage et seterror image
+            mImageLoader.get(mSingletonData.getUserInfo().getPicture(), ImageLoader.getImageListener(mImageUtilisateur, R.drawable.imageimage, R.drawable.imageimage));
             Log.d("FYEO","URL Image : "+ mSingletonData.getUserInfo().getPicture());
         }
         // These setChecked calls run before the listener below is attached, so they do not trigger
@@ -358,9 +358,9 @@ public class Parametres extends Activity
         // listeners.
         mSwitchAfficherNom.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
-            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean OnOff)
+            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
             {
-                if (OnOff)
+                if (isChecked)
                 {
                     linearLayoutDisplayName.setVisibility(View.VISIBLE);
                 }
@@ -849,7 +849,7 @@ public class Parametres extends Activity
                             // Base64
                             imageB64 = Utilitaires.encodageImageBase64(bitmapRotate);
                             // setImage Bitmap
-                            mNetworkImageView.setImageBitmap(bitmapRotate);
+                            mImageUtilisateur.setImageBitmap(bitmapRotate);
                         }
                     }
                     cursor.close();
@@ -878,7 +878,7 @@ public class Parametres extends Activity
                         imageB64 = Utilitaires.encodageImageBase64(bitmapRotate);
                         Log.d("FYEO", "Taille String B64 : " + imageB64.length());
                         // Set la miniature
-                        mNetworkImageView.setImageBitmap(bitmapRotate);
+                        mImageUtilisateur.setImageBitmap(bitmapRotate);
                     }
                 }
             }

@@ -217,7 +217,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
             protected FilterResults performFiltering(CharSequence constraint) {
 
                 FilterResults results = new FilterResults();
-                ListeContact FilteredList = new ListeContact();
+                ListeContact filteredList = new ListeContact();
 
                 // Si c'est la premiere requete, on stocke la liste non filtrée
                 if (listDataOriginal == null) {
@@ -251,13 +251,13 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
                         // Matching is a case-insensitive substring test on the display name, using
                         // the default locale: "ann" matches "Joanna".
                         if (data.getDisplayName().toLowerCase().contains(constraint.toString())) {
-                            FilteredList.getContacts().add(data);
+                            filteredList.getContacts().add(data);
                         }
                     }
 
                     // On rempli FilterResults
-                    results.count = FilteredList.getContacts().size();
-                    results.values = FilteredList;
+                    results.count = filteredList.getContacts().size();
+                    results.values = filteredList;
 
                 }
                 return results;

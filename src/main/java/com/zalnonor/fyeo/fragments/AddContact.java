@@ -279,10 +279,10 @@ public class AddContact extends Fragment {
     private void envoiDemandeContact() {
 
         //CHECK DU RESEAU
-        int mNetworkState = NetworkUtil.getConnectivityStatus(getActivity());
+        int status = NetworkUtil.getConnectivityStatus(getActivity());
 
         // SI connecté
-        if (mNetworkState == NetworkUtil.TYPE_CONNECTED) {
+        if (status == NetworkUtil.TYPE_CONNECTED) {
 
             //Hasmap pour stocker les variables
             Map<String, String> params = new HashMap<String,String>();
@@ -301,11 +301,11 @@ public class AddContact extends Fragment {
 
                         try {
 
-                            int log = response.getInt("error");
+                            int erreur = response.getInt("error");
 
                             // Only error code 2 gets a popup here. Any other value leaves the
                             // screen to the status-code handling.
-                            if (log == 2) {
+                            if (erreur == 2) {
                                 layoutWaiting.setVisibility(View.INVISIBLE);
                                 Log.d("FYEO", "Affichage POPUP");
                                 affichagePopUp(getActivity().getString(R.string.connexionError), getActivity().getString(R.string.errorAuth), R.drawable.erreur);
@@ -338,10 +338,10 @@ public class AddContact extends Fragment {
 
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
-                                Intent                  mServiceIntent = new Intent("Event_LOGOUT");
-                                mServiceIntent.putExtra("message", "LOGOUT");
+                                Intent intent = new Intent("Event_LOGOUT");
+                                intent.putExtra("message", "LOGOUT");
                                 LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(getActivity());
-                                mgr.sendBroadcast(mServiceIntent);
+                                mgr.sendBroadcast(intent);
                             }
                         });
 

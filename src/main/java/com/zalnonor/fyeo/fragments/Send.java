@@ -796,7 +796,7 @@ public class Send extends Fragment {
     public void affichageSmiley(String valeur){
         String imageLien="sml"+valeur;
         // The drawable is looked up by name as "sml" + code, so "01" resolves to sml01. Codes 01,
-        // 20 and 34 use the 288 view, the listed 27x/3x codes use the 270 view, and the rest use
+        // 20 and 34 use the 288 view, 03, 22, 23, 24, 37 and 39 the 270 view, and the rest use
         // the default view. Exactly one of the three views is visible afterwards.
         if(valeur.equalsIgnoreCase("01") || valeur.equalsIgnoreCase("20") || valeur.equalsIgnoreCase("34")) {    //x288
             mImageViewSmiley288.setVisibility(View.VISIBLE);
@@ -1332,8 +1332,8 @@ public class Send extends Fragment {
                         file = new File(Environment.getExternalStorageDirectory() + File.separator + "imageFYEO.jpg");
                         // Redimmenssionnement de l'image prise depuis la camera.
                         mImageCG = Utilitaires.rotateBitmap(file.getAbsolutePath(),Utilitaires.decodeSampledBitmapFromFile(file.getAbsolutePath(), 640, 400));
-                        boolean b = file.delete();
-                        Log.d("FYEO", "Fichier effacé : " + b + "Taille image : " + mImageCG.getByteCount());
+                        boolean efface = file.delete();
+                        Log.d("FYEO", "Fichier effacé : " + efface + "Taille image : " + mImageCG.getByteCount());
                         break;
                     case INTENT_PHOTO_BIBLIO:
                         // Si acces à la galerie
