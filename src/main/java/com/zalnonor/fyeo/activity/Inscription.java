@@ -568,7 +568,7 @@ public class Inscription extends Activity implements TextWatcher, View.OnFocusCh
 		// then ends in checkEditTexts().
 		if (mEditTextEmail.getText().hashCode() == editable.hashCode()) {
 			// The email must match Patterns.EMAIL_ADDRESS. An empty field fails and turns red.
-			if (android.util.Patterns.EMAIL_ADDRESS.matcher(mEditTextEmail.getText()).matches()){
+			if (Patterns.EMAIL_ADDRESS.matcher(mEditTextEmail.getText()).matches()){
 				mEditTextEmail.setTextColor(Color.BLACK);
 				texteDansEmail = true;
 			} else {

@@ -412,7 +412,7 @@ public class MDPOublie extends Activity implements TextWatcher, View.OnFocusChan
 		{
 			// Validity here depends only on matching Patterns.EMAIL_ADDRESS; red text marks a
 			// non-matching address.
-			boolean emailValide = android.util.Patterns.EMAIL_ADDRESS.matcher(mEditTextEmail.getText()).matches();
+			boolean emailValide = Patterns.EMAIL_ADDRESS.matcher(mEditTextEmail.getText()).matches();
 
 			if (emailValide)
 			{

@@ -123,7 +123,7 @@ public class Parametres extends Activity
 
     /**
      * Tell envoiSettings whether to send the value picked in the dialog or the value already
-     * stored in the user info. onStart clears both.
+     * stored in the user info. The profile reload in onResume clears both.
      */
     private boolean changementLogOutTimer = false;
     private boolean changementDisplayTimer = false;
@@ -282,7 +282,7 @@ public class Parametres extends Activity
         {
             @Override public void onClick(View v)
             {
-                Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
                 // The result comes back to onActivityResult under INTENT_PHOTO_BIBLIO.
                 startActivityForResult(intent, INTENT_PHOTO_BIBLIO);
@@ -918,7 +918,7 @@ public class Parametres extends Activity
         File dest;
         // On cree d'abord un dossier
         // Si on a reussi a monter un disque
-        if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             // On créé un repertoire SD
             dest = new File(Environment.getExternalStorageDirectory(), ".FYEO");
@@ -1330,10 +1330,6 @@ public class Parametres extends Activity
     }
 
     /**
-     * Slides the notice panel up, holds it, then slides it back. The distance depends on screen
-     * density.
-     */
-    /**
      * A failed save: the waiting overlay goes and the helper's message is shown. A 204 reaches the
      * error listeners too, as a ParseError of its empty body, once parseNetworkResponse handled it.
      */
@@ -1346,6 +1342,10 @@ public class Parametres extends Activity
         }
     }
 
+    /**
+     * Slides the notice panel up, holds it, then slides it back. The distance depends on screen
+     * density.
+     */
     private void affichagePopUp(String titre, String message, int image)
     {
         DisplayMetrics metrics = new DisplayMetrics();

@@ -533,7 +533,7 @@ public class Send extends Fragment {
             public void onClick(DialogInterface dialog, int id) {
                 // INTENT_PRISE_PHOTO and INTENT_PHOTO_BIBLIO tell the two sources apart in
                 // onActivityResult.
-                Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
                 startActivityForResult(intent, INTENT_PHOTO_BIBLIO);
 
