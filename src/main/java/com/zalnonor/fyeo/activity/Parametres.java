@@ -898,14 +898,17 @@ public class Parametres extends Activity
         // loadInBackground runs synchronously on the calling thread, here the UI thread.
         Cursor cursor = cursorLoader.loadInBackground();
         // No cursor or no DATA column gives null
-        if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) == -1)
+        if (cursor == null)
         {
-            if (cursor != null) cursor.close();
             return null;
         }
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String chemin = cursor.getString(column_index);
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String chemin = null;
+        if (column_index != -1)
+        {
+            cursor.moveToFirst();
+            chemin = cursor.getString(column_index);
+        }
         cursor.close();
         return chemin;
     }
